@@ -1,0 +1,5 @@
+package com.dalrivik.gamecenter.install;
+
+public enum InstallStatus {
+	VERIFYING, WAIT, UNPACKING, INSTALLINGAPK, NULL, ERROR;
+}
