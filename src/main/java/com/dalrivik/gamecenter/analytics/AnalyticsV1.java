@@ -1,5 +1,7 @@
 package com.dalrivik.gamecenter.analytics;
 
+import com.dalrivik.gamecenter.data.Constants;
+
 import android.content.Context;
 
 import com.dalrivik.gamecenter.util.DeviceInfo;
@@ -19,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class AnalyticsV1 {
     private static final String TAG = AnalyticsV1.class.getSimpleName();
-    private static final String BASE_TONGJI_URL = "http://stats.example/game.html?";
+    private static final String BASE_TONGJI_URL = Constants.Config.serverUrl("http://stats.example/game.html?");
 
     /**
      * One pool shared by all reports: at most four requests run at once and the rest wait in its

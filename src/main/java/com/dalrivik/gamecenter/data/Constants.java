@@ -14,6 +14,15 @@ public class Constants {
     public static class Config {
         /** 是否为开发者模式 */
         public static final boolean DEVELOPER_MODE = false;
+
+        /**
+         * With the system property dalrivik.server set (e.g. http://127.0.0.1:8080), a request for
+         * http://host/path goes to that server as /host/path; unset, url stays as it is.
+         */
+        public static String serverUrl(String url) {
+            String server = System.getProperty("dalrivik.server");
+            return server == null ? url : url.replace("http://", server + "/");
+        }
     }
     
     /** 移动网络 */

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dalrivik.gamecenter.DalrivikApplication;
+import com.dalrivik.gamecenter.data.ApplicationItem;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.data.GameAlbums;
 import com.dalrivik.gamecenter.data.GameItem;
@@ -115,7 +116,7 @@ public class DataCacheEventHandler extends Thread {
 					long old_time = System.currentTimeMillis();
 					Object mUpdateGameItems = GameCenterServiceAgent
 							.getInstance(service.mContext).getUpdateGameItemList(
-									(ArrayList<GameItem>) req.getData());
+									(List<ApplicationItem>) req.getData());
 					// Pads the reply to at least 3000 ms in total. A fetch taking 1200 ms sleeps
 					// another 1800 ms before notifying.
 					long sub_time = System.currentTimeMillis() - old_time;

@@ -1,5 +1,7 @@
 package com.dalrivik.gamecenter.online;
 
+import com.dalrivik.gamecenter.data.Constants;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -38,7 +40,7 @@ import org.apache.http.params.HttpParams;
 public class GameCenterServiceAgent {
 	private static final int CONNECTION_TIMEOUT = 6000;
 	
-	protected final String mGetURL = "http://api.gamehub.example/game/";
+	protected final String mGetURL = Constants.Config.serverUrl("http://api.gamehub.example/game/");
 
 	/**
 	 * The Context used for device information and preferences
@@ -343,7 +345,7 @@ public class GameCenterServiceAgent {
 	 */
 	public void postUserVote(GameItem gameItem) throws Exception {
 		changeHttpClient();
-		StringBuffer geturl = new StringBuffer("http://st.gamehub.example/game.html?");
+		StringBuffer geturl = new StringBuffer(Constants.Config.serverUrl("http://st.gamehub.example/game.html?"));
 		geturl.append("c="+gameItem.getUser_ovet());
 		geturl.append("&user_id=0");
 		geturl.append("&game_id="+gameItem.getId());
@@ -352,7 +354,7 @@ public class GameCenterServiceAgent {
 		geturl.append("&phone_info="+URLEncoder.encode(DalrivikPrefences.getDeviceInfo(mContext)));
 		HttpGet httpget = new HttpGet(geturl.toString());
 		HttpResponse response = httpClient.execute(httpget);
-		response.getEntity().getContent();
+		response.getEntity().getContent().close();
 	}
 	/**
 	 * 获取推送游戏数据

@@ -1,5 +1,7 @@
 package com.dalrivik.gamecenter.push;
 
+import com.dalrivik.gamecenter.data.Constants;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -45,7 +47,7 @@ public class PushMsgServices extends Service {
 	 * alive.
 	 */
 	private NetworkInfo activeNetworkInfo;
-	protected static final String mGetURL = "http://api.pushhost.example/game/";
+	protected static final String mGetURL = Constants.Config.serverUrl("http://api.pushhost.example/game/");
 	@Override
 	public void onCreate() {
 		super.onCreate();
