@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikGameDetailActivity;
 import com.dalrivik.gamecenter.DalrivikRankingFragmentActivity;
@@ -164,7 +165,7 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 		// initCommand registers the broadcast receiver through getActivity(), so the fragment must
 		// already be attached here. onDestroy unregisters the same receiver.
 		mCacheService = DataCacheService.getServiceInstance(getActivity());
-		mImageLoader.setDeBug(false);
+		L.disableLogging();
 		mImageOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_default)
 				.showImageForEmptyUri(R.drawable.img_default)

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikGameDetailActivity;
 import com.dalrivik.gamecenter.adapter.GameItemListAdapter;
@@ -107,7 +108,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mCacheService = DataCacheService.getServiceInstance(getActivity());
-        mImageLoader.setDeBug(false);
+        L.disableLogging();
         // 初始化DisplayImageOptions，ImageLoader参数配置
         mImageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.img_default)
                 .showImageForEmptyUri(R.drawable.img_default).showImageOnFail(R.drawable.img_default)

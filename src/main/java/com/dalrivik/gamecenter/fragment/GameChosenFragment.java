@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.adapter.GameChosenAdapter;
 import com.dalrivik.gamecenter.data.GameItem;
@@ -78,7 +79,7 @@ public class GameChosenFragment extends DalrivikBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mCacheService = DataCacheService.getServiceInstance(getActivity());
-		mImageLoader.setDeBug(false);
+		L.disableLogging();
 		// The same placeholder is used while loading, for an empty URI and on failure. A corner
 		// radius of 0 keeps the images square.
 		mImageOptions = new DisplayImageOptions.Builder()

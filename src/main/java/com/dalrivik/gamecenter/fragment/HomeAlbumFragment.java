@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikAlbumsActivity;
 import com.dalrivik.gamecenter.DalrivikGameDetailActivity;
@@ -102,7 +103,7 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		mImageLoader.setDeBug(false);
+		L.disableLogging();
 		// One placeholder serves as stub, empty-URL and failure image, and results are cached in
 		// memory and on disc.
 		mImageOptions = new DisplayImageOptions.Builder()

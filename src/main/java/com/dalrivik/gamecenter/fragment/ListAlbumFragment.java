@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.adapter.ListAlbumAdapter;
 import com.dalrivik.gamecenter.data.GameAlbums;
@@ -79,7 +80,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mCacheService = DataCacheService.getServiceInstance(getActivity());
-		mImageLoader.setDeBug(false);
+		L.disableLogging();
 		mImageOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.img_max_default)
 				.showImageForEmptyUri(R.drawable.img_max_default)

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikRankingFragmentActivity;
 import com.dalrivik.gamecenter.DalrivikSearchFragmentActivity;
@@ -83,7 +84,7 @@ public class SearchListFragment extends DalrivikBaseFragment implements View.OnC
         // These fields are set before super.onCreate. mImageLoader is already available because it
         // is assigned when the base fragment is constructed.
         mCacheService = DataCacheService.getServiceInstance(getActivity());
-        mImageLoader.setDeBug(false);
+        L.disableLogging();
         // The default drawable covers loading, an empty URI and a failed load. A corner radius of
         // 0 leaves icons unrounded.
         mImageOptions = new DisplayImageOptions.Builder()

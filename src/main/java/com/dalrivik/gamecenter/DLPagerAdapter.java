@@ -1,0 +1,39 @@
+package com.dalrivik.gamecenter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * The download screen's pages, a fixed list of views.
+ */
+public class DLPagerAdapter extends PagerAdapter {
+	private ArrayList<View> mViews;
+
+	public DLPagerAdapter(ArrayList<View> views) {
+		mViews = views;
+	}
+
+	@Override
+	public int getCount() {
+		return mViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(mViews.get(position));
+		return mViews.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
