@@ -180,6 +180,8 @@ public class DownloadManager implements ServiceConnection {
         // If it has not run yet, this returns false and the next call tries to bind again.
         if (dlService == null) {
             Intent in = new Intent("com.dalrivik.gamecenter.service.downloadService");
+            // A service intent must name its package (Android 5 and later refuse an implicit one).
+            in.setPackage(context.getPackageName());
             context.bindService(in, this, Context.BIND_AUTO_CREATE);
             SystemClock.sleep(200);// wait 200ms
         }
