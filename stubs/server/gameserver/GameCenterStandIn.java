@@ -399,7 +399,7 @@ public class GameCenterStandIn {
 				+ game.optString("versionName") + "\"><application android:label=\"" + pkg + "\"/></manifest>")
 				.getBytes(StandardCharsets.UTF_8));
 		File apk = new File(dir, "application.apk");
-		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK, "-F",
+		Process aapt = new ProcessBuilder("/usr/bin/aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK, "-F",
 				apk.getPath()).inheritIO().start();
 		if (aapt.waitFor() != 0) {
 			throw new IOException("aapt failed for " + pkg);

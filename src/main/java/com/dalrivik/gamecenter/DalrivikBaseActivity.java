@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,7 +247,11 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_MENU:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				return super.dispatchKeyEvent(event);
+				if (mMenuPopupWindow == null) {
+					initmMenuPopupWindow();
+				}
+				mMenuPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+				return true;
 			}
 			break;
 		// On TYPE_HOME screens, Back key-down goes to back() and is consumed. Other screen types

@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +174,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 			mPager.setOffscreenPageLimit(2);
 		/** 初始化顶部的View */
 		mMenuButton = (Button) findViewById(R.id.Menu_button);
+		mMenuButton.setOnClickListener(this);
 		mBackButton = (Button) findViewById(R.id.ranking_back_button);
 		mBackButton.setVisibility(View.VISIBLE);
 		mDownNum = (TextView) findViewById(R.id.ranking_download_num);
@@ -369,6 +372,18 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		listFragment_NEW.refreshFragment(cid);
 	}
 	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			if (mMenuPopupWindow == null) {
+				initmMenuPopupWindow();
+			}
+			mMenuPopupWindow.showAtLocation(mPager, Gravity.BOTTOM, 0, 0);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
 	private void initmMenuPopupWindow(){
 		int poph = (int) getResources().getDimension(R.dimen.game_menu_height);
 		int popw = (int) getResources().getDimension(R.dimen.game_menu_item_width);

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrivik.gamecenter.service.DownloadService;
 
@@ -18,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import gameserver.GameCenterStandIn;
@@ -118,6 +123,36 @@ public abstract class AppHarness {
 			}
 		}, timeoutMs);
 		return next[0];
+	}
+
+	/** The text of the newest toast that DalrivikToast showed, or null. */
+	public static String latestToast() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		if (toasts.isEmpty()) {
+			return null;
+		}
+		return ((TextView) toasts.get(toasts.size() - 1).getView().findViewById(R.id.tvTitleToast)).getText().toString();
+	}
+
+	public static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Splash, the update check, then the home screen with its home page loaded. */
+	public static ActivityController<DalrivikHomeActivity> launch() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = nextStartedActivity(splash.get(), 20000);
+		final ActivityController<DalrivikHomeActivity> home = Robolectric.buildActivity(DalrivikHomeActivity.class, next)
+				.setup();
+		final Activity tab = home.get().lam.getActivity("1");
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View gallery = tab.findViewById(R.id.flinggallery);
+				return gallery != null && ((ViewGroup) gallery).getChildCount() > 0;
+			}
+		}, 20000);
+		return home;
 	}
 
 	public static File savePng(Activity activity, String name) throws Exception {
