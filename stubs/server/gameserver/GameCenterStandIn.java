@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 public class GameCenterStandIn {
-	public static final int PAGE_SIZE = 5;
+	public static final int PAGE_SIZE = 3;
 	private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 	private static GameCenterStandIn instance;
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,6 +154,18 @@ public abstract class AppHarness {
 			}
 		}, 20000);
 		return home;
+	}
+
+	/** A finger drag on a pull-to-refresh list: down pulls at the top, up at the bottom. */
+	public static void pull(View pullView, boolean down) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float from = down ? 10 : 300;
+		float to = down ? 300 : 10;
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 5; i++) {
+			pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 5, 0));
+		}
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	public static File savePng(Activity activity, String name) throws Exception {

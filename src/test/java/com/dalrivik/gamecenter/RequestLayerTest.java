@@ -75,11 +75,12 @@ public class RequestLayerTest extends AppHarness {
 
 		GameItems racing = (GameItems) send(request(3, 3, 0, 0, null));
 		assertEquals(3, racing.getId());
-		assertEquals("[极速赛车, 漂移之王, 越野赛车, 赛车数据版]", titles(racing.getArrayList()).toString());
-		assertEquals("[漂移之王, 赛车数据版, 极速赛车, 越野赛车]", titles(((GameItems) send(request(3, 3, 0, 1, null))).getArrayList()).toString());
-		assertEquals("[赛车数据版, 漂移之王, 越野赛车, 极速赛车]", titles(((GameItems) send(request(3, 3, 0, 2, null))).getArrayList()).toString());
-		assertEquals(5, ((GameItems) send(request(3, 0, 0, 0, null))).getArrayList().size());
-		assertEquals(4, ((GameItems) send(request(3, 0, 2, 0, null))).getArrayList().size());
+		assertEquals("[极速赛车, 漂移之王, 越野赛车]", titles(racing.getArrayList()).toString());
+		assertEquals("[赛车数据版]", titles(((GameItems) send(request(3, 3, 1, 0, null))).getArrayList()).toString());
+		assertEquals("[漂移之王, 赛车数据版, 极速赛车]", titles(((GameItems) send(request(3, 3, 0, 1, null))).getArrayList()).toString());
+		assertEquals("[赛车数据版, 漂移之王, 越野赛车]", titles(((GameItems) send(request(3, 3, 0, 2, null))).getArrayList()).toString());
+		assertEquals(3, ((GameItems) send(request(3, 0, 0, 0, null))).getArrayList().size());
+		assertEquals(2, ((GameItems) send(request(3, 0, 4, 0, null))).getArrayList().size());
 		assertEquals("[数字谜题, 宝石消除, 迷宫大师]", titles(((GameItems) send(request(3, 202, 0, -100, null))).getArrayList()).toString());
 
 		assertEquals(4, ((List<?>) send(new NetworkRequest(5))).size());
@@ -87,9 +88,10 @@ public class RequestLayerTest extends AppHarness {
 		assertEquals(114, daily.get(daily.size() - 1).getId());
 		List<GameAlbumItem> cates = (List<GameAlbumItem>) send(new NetworkRequest(10));
 		assertEquals("极速赛车    漂移之王    越野赛车", cates.get(2).getSynopsis());
-		List<GameAlbums> albums = (List<GameAlbums>) send(request(13, 0, 0, -1, null));
+		List<GameAlbums> albums = (List<GameAlbums>) send(request(13, 0, 1, -1, null));
+		assertEquals(2, albums.size());
 		assertTrue(albums.get(0).isFill());
-		assertNull(albums.get(4).getTowAlbumItem());
+		assertNull(albums.get(1).getTowAlbumItem());
 	}
 
 	@Test
