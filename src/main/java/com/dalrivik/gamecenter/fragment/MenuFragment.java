@@ -104,6 +104,7 @@ public class MenuFragment extends DalrivikBaseFragment implements AdapterView.On
             mAdapter = new MenuAdapter();
         }
         mListView.setAdapter(mAdapter);
+        getOnlineData();
         return view;
     }
 
