@@ -75,6 +75,7 @@ public class GameCenterStandIn {
 				send(exchange, 500, new byte[0]);
 			}
 		});
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -360,7 +361,17 @@ public class GameCenterStandIn {
 			byte[] part = new byte[Math.max(0, to - from + 1)];
 			System.arraycopy(bytes, from, part, 0, part.length);
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-			send(exchange, 206, part);
+			// A slow link: 4 KB every 50 ms.
+			exchange.sendResponseHeaders(206, part.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int off = 0; off < part.length; off += 4096) {
+					out.write(part, off, Math.min(4096, part.length - off));
+					out.flush();
+					Thread.sleep(50);
+				}
+			} catch (IOException | InterruptedException e) {
+				// the app paused or went away
+			}
 		} else {
 			send(exchange, 200, bytes);
 		}
@@ -398,9 +409,15 @@ public class GameCenterStandIn {
 				+ pkg + "\" android:versionCode=\"" + game.optInt("versionCode") + "\" android:versionName=\""
 				+ game.optString("versionName") + "\"><application android:label=\"" + pkg + "\"/></manifest>")
 				.getBytes(StandardCharsets.UTF_8));
+		// 48 KB of a game's own noise as an asset, so that a download takes a moment on the slow link.
+		File assets = new File(dir, "assets");
+		assets.mkdirs();
+		byte[] noise = new byte[48 * 1024];
+		new java.util.Random(game.optInt("id")).nextBytes(noise);
+		Files.write(new File(assets, "noise.bin").toPath(), noise);
 		File apk = new File(dir, "application.apk");
-		Process aapt = new ProcessBuilder("/usr/bin/aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK, "-F",
-				apk.getPath()).inheritIO().start();
+		Process aapt = new ProcessBuilder("/usr/bin/aapt", "package", "-f", "-M", manifest.getPath(), "-A", assets.getPath(),
+				"-I", FRAMEWORK, "-F", apk.getPath()).inheritIO().start();
 		if (aapt.waitFor() != 0) {
 			throw new IOException("aapt failed for " + pkg);
 		}

@@ -1,0 +1,187 @@
+package com.dalrivik.gamecenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrivik.gamecenter.dao.DownloadFileSchedule;
+import com.dalrivik.gamecenter.data.GameItem;
+import com.dalrivik.gamecenter.util.DalrivikPrefences;
+import com.dalrivik.gamecenter.util.DownloadManager;
+import com.dalrivik.gamecenter.util.StorageUtil;
+import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
+import com.dalrivik.gamecenter.widget.GameItemView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class DownloadTest extends AppHarness {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The category list as the user sees it, its rows loaded. */
+	private ListView openList(int category) throws Exception {
+		Intent intent = new Intent(app, DalrivikListActivity.class).putExtra("id", category).putExtra("top", 0 - 1);
+		DalrivikListActivity activity = Robolectric.buildActivity(DalrivikListActivity.class, intent).setup().get();
+		final ListView list = ((DalrivikPullRefreshListView) activity.findViewById(R.id.pullListView)).getRefreshableView();
+		idleUntil(() -> list.getChildCount() == 3, 20000);
+		return list;
+	}
+
+	private static Button rowButton(ListView list, long gid) {
+		return (Button) ((GameItemView) list.findViewWithTag(gid)).findViewById(R.id.down_button);
+	}
+
+	private static void waitForButton(final ListView list, final long gid, final String text) throws Exception {
+		idleUntil(() -> text.equals(rowButton(list, gid).getText().toString()), 30000);
+	}
+
+	private File saved(long gid) {
+		JSONObject game = server().game(gid);
+		return new File(StorageUtil.getPathSaveFile(game.optString("package")), server().packageFile(game).getName());
+	}
+
+	private void assertSameAsServed(long gid) throws Exception {
+		assertArrayEquals(Files.readAllBytes(server().packageFile(server().game(gid)).toPath()),
+				Files.readAllBytes(saved(gid).toPath()));
+	}
+
+	private GameItem state(long gid) {
+		GameItem item = new GameItem();
+		item.setId(gid);
+		DownloadManager.getInstance(app).getDownloadData(item);
+		return item;
+	}
+
+	private void network(boolean wifi, boolean mobile) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** What the package installer does once the user confirms: the package is there, and says so. */
+	private void packageInstalled(long gid) {
+		JSONObject game = server().game(gid);
+		PackageInfo info = new PackageInfo();
+		info.packageName = game.optString("package");
+		info.versionCode = game.optInt("versionCode");
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+	}
+
+	@Test
+	public void downloadsRunOneAtATimeIntoExternalStorageWithNotificationsAndReports() throws Exception {
+		launch();
+		ListView list = openList(2);
+		rowButton(list, 106).performClick();
+		rowButton(list, 105).performClick();
+		assertEquals(DownloadManager.WAIT, state(105).getAppStatus());
+		waitForButton(list, 106, "安装");
+		waitForButton(list, 105, "安装");
+		assertSameAsServed(106);
+		assertSameAsServed(105);
+		String log = server().downloads.toString();
+		assertTrue(log.lastIndexOf("gemcrush.apk bytes=0-") < log.lastIndexOf("numberpuzzle.apk bytes=0-"));
+		assertEquals(saved(106).length(), DownloadFileSchedule.getInstance(app).getData(106).getFileDownloadSize());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent finished = shadowOf(shadowOf(nm).getNotification(106).contentIntent).getSavedIntent();
+		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
+		assertEquals(1, ((ViewPager) downloads.findViewById(R.id.dl_vPager)).getCurrentItem());
+
+		idleUntil(() -> server().stats.toString().contains("c=down_ok&game_id=106"), 10000);
+		assertTrue(server().stats.toString().contains("c=down_nu&game_id=105"));
+	}
+
+	@Test
+	public void pauseAndWifiLossStopTheDownloadAndItResumesFromWhereItWasWithRange() throws Exception {
+		network(true, false);
+		final ListView list = openList(2);
+		rowButton(list, 106).performClick();
+		idleUntil(() -> state(106).getFileDownPrecent() > 0, 20000);
+		rowButton(list, 106).performClick();
+		waitForButton(list, 106, "继续");
+		idleUntil(() -> DownloadManager.getInstance(app).getDlservice().getWorkThread() == null, 20000);
+		long partial = saved(106).length();
+		assertTrue(partial > 0 && partial < server().packageFile(server().game(106)).length());
+
+		rowButton(list, 106).performClick();
+		idleUntil(() -> state(106).getFileDownPrecent() > (int) (100 * partial / server().packageFile(server().game(106)).length()), 20000);
+		network(false, true);
+		idleUntil(() -> state(106).getAppStatus() == DownloadManager.BG_PAUSE
+				&& DownloadManager.getInstance(app).getDlservice().getWorkThread() == null, 20000);
+		network(true, false);
+		waitForButton(list, 106, "安装");
+		assertSameAsServed(106);
+		int ranged = 0;
+		for (String request : server().downloads) {
+			if (request.startsWith("com.gamehub.gemcrush.apk bytes=") && !request.contains("bytes=0-")) {
+				ranged++;
+			}
+		}
+		assertEquals(2, ranged);
+	}
+
+	@Test
+	public void theDownloadsScreenAsksBeforeMobileDownloadsAndOffersWifiSettingsWithoutNetwork() throws Exception {
+		ListView list = openList(2);
+		for (long gid : new long[] { 107, 105 }) {
+			rowButton(list, gid).performClick();
+			rowButton(list, gid).performClick();
+			waitForButton(list, gid, "继续");
+		}
+		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class).setup().get();
+		final ListView unfinished = (ListView) ((ViewPager) downloads.findViewById(R.id.dl_vPager)).getChildAt(0)
+				.findViewById(R.id.listview);
+		idleUntil(() -> unfinished.getChildCount() == 2, 5000);
+
+		network(false, true);
+		DalrivikPrefences.setG23Notify(app, true);
+		unfinished.findViewWithTag(107L).findViewById(R.id.dl_app_btn).performClick();
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		assertEquals(app.getString(R.string.mobile_msg), message.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idleUntil(() -> saved(107).length() == server().packageFile(server().game(107)).length(), 30000);
+
+		network(false, false);
+		unfinished.findViewWithTag(105L).findViewById(R.id.dl_app_btn).performClick();
+		message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		assertEquals(app.getString(R.string.un_network), message.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals("android.settings.WIFI_SETTINGS", nextStartedActivity().getAction());
+		assertEquals(DownloadManager.PAUSE, state(105).getAppStatus());
+	}
+}
