@@ -79,7 +79,8 @@ public abstract class AppHarness {
 				{ "com.dalrivik.gamecenter.util.DeviceInfo", "mDeviceInfo" },
 				{ "com.dalrivik.gamecenter.dao.DownloadFileSchedule", "mInstance" },
 				{ "com.dalrivik.gamecenter.install.InstallManagerImpl", "INSTANCE" },
-				{ "com.dalrivik.gamecenter.adapter.DownloadListViewAdapter", "mManager" } };
+				{ "com.dalrivik.gamecenter.adapter.DownloadListViewAdapter", "mManager" },
+				{ "com.dalrivik.gamecenter.download.DownloadViewManager", "mManager" } };
 		for (String[] s : statics) {
 			field(s[0], s[1]).set(null, null);
 		}

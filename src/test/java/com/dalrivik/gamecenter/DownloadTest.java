@@ -39,68 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
-public class DownloadTest extends AppHarness {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The category list as the user sees it, its rows loaded. */
-	private ListView openList(int category) throws Exception {
-		Intent intent = new Intent(app, DalrivikListActivity.class).putExtra("id", category).putExtra("top", 0 - 1);
-		DalrivikListActivity activity = Robolectric.buildActivity(DalrivikListActivity.class, intent).setup().get();
-		final ListView list = ((DalrivikPullRefreshListView) activity.findViewById(R.id.pullListView)).getRefreshableView();
-		idleUntil(() -> list.getChildCount() == 3, 20000);
-		return list;
-	}
-
-	private static Button rowButton(ListView list, long gid) {
-		return (Button) ((GameItemView) list.findViewWithTag(gid)).findViewById(R.id.down_button);
-	}
-
-	private static void waitForButton(final ListView list, final long gid, final String text) throws Exception {
-		idleUntil(() -> text.equals(rowButton(list, gid).getText().toString()), 30000);
-	}
-
-	private File saved(long gid) {
-		JSONObject game = server().game(gid);
-		return new File(StorageUtil.getPathSaveFile(game.optString("package")), server().packageFile(game).getName());
-	}
-
-	private void assertSameAsServed(long gid) throws Exception {
-		assertArrayEquals(Files.readAllBytes(server().packageFile(server().game(gid)).toPath()),
-				Files.readAllBytes(saved(gid).toPath()));
-	}
-
-	private GameItem state(long gid) {
-		GameItem item = new GameItem();
-		item.setId(gid);
-		DownloadManager.getInstance(app).getDownloadData(item);
-		return item;
-	}
-
-	private void network(boolean wifi, boolean mobile) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
-		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
-		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** What the package installer does once the user confirms: the package is there, and says so. */
-	private void packageInstalled(long gid) {
-		JSONObject game = server().game(gid);
-		PackageInfo info = new PackageInfo();
-		info.packageName = game.optString("package");
-		info.versionCode = game.optInt("versionCode");
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-	}
+public class DownloadTest extends DownloadHarness {
 
 	@Test
 	public void downloadsRunOneAtATimeIntoExternalStorageWithNotificationsAndReports() throws Exception {
