@@ -123,4 +123,50 @@ public class DownloadTest extends DownloadHarness {
 		assertEquals("android.settings.WIFI_SETTINGS", nextStartedActivity().getAction());
 		assertEquals(DownloadManager.PAUSE, state(105).getAppStatus());
 	}
+
+	@Test
+	public void theDownloadsScreenSelectsAllAndDeletesAfterConfirmingOnce() throws Exception {
+		ListView list = openList(2);
+		for (long gid : new long[] { 106, 105 }) {
+			rowButton(list, gid).performClick();
+		}
+		waitForButton(list, 106, "安装");
+		waitForButton(list, 105, "安装");
+		Intent finished = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
+		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
+		final ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
+		idleUntil(() -> pager.findViewWithTag(105L) != null && pager.findViewWithTag(106L) != null, 10000);
+		downloads.findViewById(R.id.dl_select_all_layout).performClick();
+		assertEquals("已选择2项", ((TextView) downloads.findViewById(R.id.dl_select_title_tv)).getText().toString());
+		assertEquals(View.VISIBLE, downloads.findViewById(R.id.dl_title_select_layout).getVisibility());
+
+		downloads.findViewById(R.id.dl_delete).performClick();
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除选中的2个任务吗？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		android.widget.CheckBox noTip = (android.widget.CheckBox) confirm.findViewById(R.id.dialog_checkbox);
+		assertFalse(noTip.isChecked());
+		noTip.performClick();
+		confirm.findViewById(R.id.negativeButton).performClick();
+		idleUntil(() -> pager.findViewWithTag(105L) == null && pager.findViewWithTag(106L) == null, 10000);
+		assertFalse(saved(105).exists() || saved(106).exists());
+		assertFalse(DalrivikPrefences.getDeleteNotify(app));
+	}
+
+	@Test
+	public void exitingWhileDownloadsWaitAsksAndCanKeepThemRunningInTheBackground() throws Exception {
+		DalrivikHomeActivity home = launch().get();
+		ListView list = openList(2);
+		rowButton(list, 106).performClick();
+		rowButton(list, 105).performClick();
+		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		android.app.Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.finsh_prompt), ((TextView) exit.findViewById(R.id.message)).getText().toString());
+		assertTrue(((android.widget.CheckBox) exit.findViewById(R.id.dialog_checkbox)).isChecked());
+		nextStartedActivity();
+		exit.findViewById(R.id.negativeButton).performClick();
+		assertTrue(nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(home.isFinishing());
+		waitForButton(list, 105, "安装");
+	}
 }
