@@ -85,6 +85,7 @@ public abstract class AppHarness {
 			field(s[0], s[1]).set(null, null);
 		}
 		com.dalrivik.gamecenter.fragment.DalrivikUpdateListFragment.updateHashMap.clear();
+		field("com.dalrivik.gamecenter.push.MyConnectionReceiver", "lastType").setInt(null, -1);
 		((java.util.Set<?>) field("com.dalrivik.gamecenter.DalrivikDownloadActivity", "mSelectSet").get(null)).clear();
 	}
 

@@ -158,6 +158,7 @@ public class DownloadTest extends DownloadHarness {
 		ListView list = openList(2);
 		rowButton(list, 106).performClick();
 		rowButton(list, 105).performClick();
+		idleUntil(() -> "2".equals(home.mDownNum.getText().toString()), 5000);
 		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		android.app.Dialog exit = ShadowDialog.getLatestDialog();
