@@ -1,9 +1,8 @@
 package com.dalrivik.gamecenter.analytics;
 
-import com.dalrivik.gamecenter.data.Constants;
-
 import android.content.Context;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.util.DeviceInfo;
 import com.dalrivik.gamecenter.util.LogUtil;
 import com.dalrivik.gamecenter.util.DalrivikPrefences;

@@ -1,10 +1,9 @@
 package com.dalrivik.gamecenter.online;
 
-import com.dalrivik.gamecenter.data.Constants;
-
 import android.app.Activity;
 import android.content.Context;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.ApplicationItem;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.data.GameAlbums;

@@ -1,7 +1,5 @@
 package com.dalrivik.gamecenter.push;
 
-import com.dalrivik.gamecenter.data.Constants;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.util.FileUtils;
 import com.dalrivik.gamecenter.util.JsonUtils;
