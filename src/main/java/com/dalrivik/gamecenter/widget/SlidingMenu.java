@@ -139,14 +139,8 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (mMenuShowing) {
-			// A touch on the visible edge of the content closes the menu.
-			if (ev.getX() >= mAbove.getTranslationX()) {
-				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					showContent();
-				}
-				return true;
-			}
-			return false;
+			// A touch on the visible edge of the content is taken here; onTouchEvent closes the menu.
+			return ev.getX() >= mAbove.getTranslationX();
 		}
 		return mGestureDetector.onTouchEvent(ev);
 	}
