@@ -108,14 +108,13 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 			mDownNum.setVisibility(View.GONE);
 		}
 
-		// The listener fires on both check and uncheck, and either one opens search with
-		// TYPE_CLASS.
+		// Each tap opens search with TYPE_CLASS; the menu popup's dismissal unchecks the toggle
+		// without opening it.
 		mSettingsButton
-				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton buttonView,
-							boolean isChecked) {
+					public void onClick(View v) {
 						MobclickAgent.onEvent(DalrivikBaseActivity.this, "search");
 						Intent intent = new Intent(DalrivikBaseActivity.this,
 								DalrivikSearchFragmentActivity.class);
@@ -305,6 +304,8 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								isCheckout = true;
+								DownloadManager.getInstance(mContext).stopService();
+								DataCacheService.getServiceInstance(mContext).setRequest(new NetworkRequest(-100));
 								mAlertDialog.dismiss();
 							}
 						})

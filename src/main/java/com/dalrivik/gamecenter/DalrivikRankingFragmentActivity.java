@@ -25,7 +25,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -190,11 +189,11 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		mTitleView = (TextView) findViewById(R.id.ranking_titel);
 		mDownloadButton = (ImageView) findViewById(R.id.ranking_download);
 		mSettingsButton=(ToggleButton) findViewById(R.id.ranking_settings);
-		// Fires on every change of checked state, in either direction. Each toggle opens the
-		// search screen with type 2.
-		mSettingsButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		// Each tap opens the search screen with type 2; the menu popup's dismissal unchecks the
+		// toggle without opening it.
+		mSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onClick(View v) {
 				Intent i=new Intent(DalrivikRankingFragmentActivity.this, DalrivikSearchFragmentActivity.class);
 				i.putExtra("type", 2);
 				 startActivity(i);
@@ -443,7 +442,6 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		mMenuPopupWindow
 				.setBackgroundDrawable(getResources().getDrawable(R.drawable.meau_bg));
 
-		// Unchecking here goes through the same change listener as a tap on the toggle.
 		mMenuPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -152,16 +152,21 @@ public class DownloadTest extends DownloadHarness {
 		assertFalse(DalrivikPrefences.getDeleteNotify(app));
 	}
 
-	@Test
-	public void exitingWhileDownloadsWaitAsksAndCanKeepThemRunningInTheBackground() throws Exception {
-		DalrivikHomeActivity home = launch().get();
-		ListView list = openList(2);
+	/** Two downloads from the list, then Back twice on the home screen: the exit dialog. */
+	private android.app.Dialog exitWithDownloads(DalrivikHomeActivity home, ListView list) throws Exception {
 		rowButton(list, 106).performClick();
 		rowButton(list, 105).performClick();
 		idleUntil(() -> "2".equals(home.mDownNum.getText().toString()), 5000);
 		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		android.app.Dialog exit = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void exitingWhileDownloadsWaitAsksAndCanKeepThemRunningInTheBackground() throws Exception {
+		DalrivikHomeActivity home = launch().get();
+		ListView list = openList(2);
+		android.app.Dialog exit = exitWithDownloads(home, list);
 		assertEquals(app.getString(R.string.finsh_prompt), ((TextView) exit.findViewById(R.id.message)).getText().toString());
 		assertTrue(((android.widget.CheckBox) exit.findViewById(R.id.dialog_checkbox)).isChecked());
 		nextStartedActivity();
@@ -169,5 +174,14 @@ public class DownloadTest extends DownloadHarness {
 		assertTrue(nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(home.isFinishing());
 		waitForButton(list, 105, "安装");
+	}
+
+	@Test
+	public void pauseAndExitPausesTheDownloadsAndEndsTheProcess() throws Exception {
+		ListView list = openList(2);
+		exitWithDownloads(launch().get(), list).findViewById(R.id.positiveButton).performClick();
+		waitForButton(list, 106, "继续");
+		waitForButton(list, 105, "继续");
+		idleUntil(() -> org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()), 5000);
 	}
 }

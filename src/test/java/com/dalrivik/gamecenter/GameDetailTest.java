@@ -3,6 +3,7 @@ package com.dalrivik.gamecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -83,5 +84,8 @@ public class GameDetailTest extends AppHarness {
 		detail.findViewById(R.id.download).performClick();
 		idleUntil(() -> "安装".equals(text(detail, R.id.download_type_text)), 20000);
 		assertTrue(server().downloads.contains("com.gamehub.gomoku.apk"));
+		detail.findViewById(R.id.download).performClick();
+		idleUntil(() -> shadowOf(detail.getApplication()).peekNextStartedActivity() != null, 20000);
+		assertTrue(nextStartedActivity().getData().getPath().endsWith("/com.gamehub.gomoku.apk"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalrivik.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,6 +114,13 @@ public class GameListsTest extends AppHarness {
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		idleUntil(() -> names(lists.get(0)).contains("中国象棋") && names(lists.get(1)).contains("中国象棋")
 				&& names(lists.get(2)).contains("中国象棋"), 20000);
+
+		ranking.mSettingsButton.performClick();
+		assertEquals(2, nextStartedActivity().getIntExtra("type", 0));
+		ranking.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(ranking.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.menu_listView)).performItemClick(null, 3, 3);
+		assertNull(nextStartedActivity());
 	}
 
 	@Test

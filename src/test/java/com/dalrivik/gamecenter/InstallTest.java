@@ -77,12 +77,19 @@ public class InstallTest extends DownloadHarness {
 	@Test
 	public void withAutoInstallOnTheRootInstallFailsHereAndTheSystemInstallerOpens() throws Exception {
 		DalrivikPrefences.setAutoInstall(app, true);
+		DalrivikPrefences.setAutoDelete(app, true);
 		ListView list = openList(4);
 		download(list, 112);
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
 		Intent installer = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(saved(112).getPath(), installer.getData().getPath());
+		Thread.sleep(500);
+		idleUntil(() -> true, 0);
+		assertTrue(saved(112).exists());
+		packageInstalled(112);
+		idleUntil(() -> !saved(112).exists(), 10000);
+		assertEquals(DownloadManager.INSTALLED, state(112).getAppStatus());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dalrivik.gamecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class LaunchAndHomeTest extends AppHarness {
 		}
 		assertEquals(getString(R.string.Manage), home.mTitleView.getText());
 		nextStartedActivity();
-		home.mSettingsButton.toggle();
+		home.mSettingsButton.performClick();
 		Intent search = nextStartedActivity();
 		assertEquals(DalrivikSearchFragmentActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(DalrivikBaseActivity.TYPE_CLASS, search.getIntExtra("type", 0));
@@ -191,8 +192,12 @@ public class LaunchAndHomeTest extends AppHarness {
 		assertEquals(View.VISIBLE, home.lam.getActivity("1").findViewById(R.id.loading_LinearLayout).getVisibility());
 		assertFalse(popup.isShowing());
 		nextStartedActivity();
+		home.mSettingsButton.performClick();
+		assertEquals(DalrivikSearchFragmentActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		menu.performItemClick(null, 1, 1);
 		assertEquals(DalrivikSettingsActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertNull(nextStartedActivity());
 		menu.performItemClick(null, 3, 3);
 		TextView version = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_text);
 		assertEquals("版本：1.0", version.getText().toString());

@@ -126,4 +126,20 @@ public class SearchTest extends AppHarness {
 		pressBack(search);
 		assertTrue(search.isFinishing());
 	}
+
+	@Test
+	public void hotKeywordsLoadWhenTheNetworkComesBack() throws Exception {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		DalrivikSearchFragmentActivity search = open(1, null);
+		final GridView keywords = (GridView) search.findViewById(R.id.main_grid);
+		View offline = ((View) keywords.getParent()).findViewById(R.id.unnetwork_linear);
+		assertEquals(View.VISIBLE, offline.getVisibility());
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		search.findViewById(R.id.serach_tab_rise).performClick();
+		idleUntil(() -> keywords.getAdapter().getCount() == 5, 20000);
+		assertEquals(View.GONE, offline.getVisibility());
+	}
 }

@@ -227,6 +227,7 @@ public class GameDetaiFragment extends DalrivikBaseFragment implements View.OnCl
 			break;
 		case R.id.download:
 			if (mGameItem.getGameImgs() != null) {
+				DownloadManager.getInstance(getActivity()).getDownloadData(mGameItem);
 				GameItemView.onDownloadClick(getActivity(), mGameItem);
 				updateDownloadButton();
 			}

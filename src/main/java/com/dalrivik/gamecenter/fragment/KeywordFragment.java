@@ -164,7 +164,11 @@ public class KeywordFragment extends DalrivikBaseFragment implements
 
 	@Override
 	public void networkRetry() {
-
+		if (mUnNetWork != null && (mUnNetWork.getVisibility() == View.VISIBLE
+				|| mNetWorkFailure.getVisibility() == View.VISIBLE)) {
+			getOnlineData();
+			mNetWorkFailure.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

@@ -98,6 +98,14 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 	protected Integer doInBackground(InstallListener<T>... listeners) {
 		installListener = listeners[0];
 		if(!silent){
+			registerPackageReceiver();
+		}
+			return installGpk(installListener);
+		
+	}
+
+	/** The system installer's result arrives as a package broadcast, which br follows. */
+	private void registerPackageReceiver() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -108,9 +116,6 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 		    filter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
 		    filter.addDataScheme("package");
 		    context.registerReceiver(br, filter);
-		}
-			return installGpk(installListener);
-		
 	}
 	
 	
@@ -153,6 +158,8 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 				listener.onInstallApk(bean);
 				
 				if (ShellUtils.installSilent(context,apkFile.getAbsolutePath(), packagename) != 1000) {
+					silent = false;
+					registerPackageReceiver();
 					defaultInstall(apkFile, context);
 					
 				} 
