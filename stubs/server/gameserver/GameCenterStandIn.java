@@ -1,6 +1,7 @@
 // Stand-in for the game-center server, which cannot be had here: a small HTTP server on a free loopback
-// port that answers the app's requests (api, push, vote and stats hosts, files and pictures) by computing
-// them from stubs/server/data.json. The app reaches it through the system property dalrivik.server.
+// port that answers the app's requests (api, push, vote and stats hosts, files and pictures, and the
+// update and feedback hosts of the SDK stand-ins) by computing them from stubs/server/data.json. The app
+// reaches it through the system property dalrivik.server.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +47,8 @@ public class GameCenterStandIn {
 	public final Map<String, Integer> votes = new ConcurrentHashMap<String, Integer>();
 	public final List<String> stats = new CopyOnWriteArrayList<String>();
 	public final List<String> downloads = new CopyOnWriteArrayList<String>();
+	/** Feedback texts as the feedback host received them. */
+	public final List<String> feedback = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * The one server of this JVM, started on first use, with dalrivik.server pointed at it.
@@ -67,6 +70,7 @@ public class GameCenterStandIn {
 		for (JSONObject game : games()) {
 			packageFiles(game);
 		}
+		packageFiles(data.optJSONObject("client"));
 		server.createContext("/", exchange -> {
 			try {
 				handle(exchange);
@@ -92,6 +96,14 @@ public class GameCenterStandIn {
 			list.add(array.optJSONObject(i));
 		}
 		return list;
+	}
+
+	/**
+	 * Publishes this client version from now on, its APK packed anew; a test that needs a newer
+	 * client than the app's says so here, and sets the manifest's version back after.
+	 */
+	public synchronized void publishClient(int versionCode, String versionName) throws Exception {
+		packageFiles(data.optJSONObject("client").put("versionCode", versionCode).put("versionName", versionName));
 	}
 
 	public JSONObject game(long id) {
@@ -167,6 +179,11 @@ public class GameCenterStandIn {
 		}
 		String host = path.split("/")[1];
 		String endpoint = path.substring(path.indexOf('/', 1) + 1);
+		if (endpoint.equals("feedback.php")) {
+			feedback.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			send(exchange, 200, new byte[0]);
+			return;
+		}
 		if (endpoint.equals("game.html")) {
 			if (host.startsWith("st.")) {
 				votes.merge(q.get("game_id") + ":" + q.get("c"), 1, Integer::sum);
@@ -187,6 +204,10 @@ public class GameCenterStandIn {
 	private Object answer(String endpoint, Map<String, String> q) throws Exception {
 		int page = Integer.parseInt(q.getOrDefault("page", "0"));
 		switch (endpoint) {
+		case "client.php": {
+			JSONObject client = data.optJSONObject("client");
+			return new JSONObject(client.toString()).put("apk", base + "/files/" + packageFile(client).getName());
+		}
 		case "v2/home.php":
 			return new JSONObject().put("banner", albums(data.optJSONArray("banners")))
 					.put("topic", albums(data.optJSONArray("topics")));
@@ -387,6 +408,15 @@ public class GameCenterStandIn {
 		ImageIO.write(image, "png", out);
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
 		send(exchange, 200, out.toByteArray());
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

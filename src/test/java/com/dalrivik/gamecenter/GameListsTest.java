@@ -20,6 +20,8 @@ import com.dalrivik.gamecenter.widget.GameItemView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,9 +161,22 @@ public class GameListsTest extends AppHarness {
 		row.findViewById(R.id.top_tip_pic).performClick();
 		GameItem game = (GameItem) nextStartedActivity().getSerializableExtra("gameItem");
 		assertEquals(title, game.getTitle());
-		chosen.findViewById(R.id.feedback).performClick();
 		chosen.refresh();
 		assertEquals(View.VISIBLE, chosen.findViewById(R.id.loading_LinearLayout).getVisibility());
 		waitForRows(list, 5);
+	}
+
+	@Test
+	public void feedbackIsSentAndAnEmptyTextIsNot() throws Exception {
+		Activity chosen = Robolectric.buildActivity(DalrivikChosenFragmentActivity.class).setup().get();
+		chosen.findViewById(R.id.feedback).performClick();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		((TextView) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("下载很快");
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "反馈已发送，谢谢！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(server().feedback.contains("下载很快"));
 	}
 }

@@ -1,11 +1,13 @@
 package com.dalrivik.gamecenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,11 +26,15 @@ import com.dalrivik.gamecenter.util.DalrivikPrefences;
 import com.dalrivik.gamecenter.util.DownloadManager;
 import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,5 +202,25 @@ public class ManageTest extends DownloadHarness {
 		idleUntil(() -> app.getString(R.string.setting_clear_success).equals(latestToast()), 10000);
 		again.findViewById(R.id.check_version_rl).performClick();
 		idleUntil(() -> "当前已是最新版本...".equals(latestToast()), 10000);
+	}
+
+	@Test
+	public void aNewerClientIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+		server().publishClient(2, "1.1");
+		try {
+			Activity settings = Robolectric.buildActivity(DalrivikSettingsActivity.class).setup().get();
+			settings.findViewById(R.id.check_version_rl).performClick();
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(offer).getTitle().toString().endsWith("1.1"));
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+			Intent installer = nextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", installer.getType());
+			File served = server().packageFile(new JSONObject().put("package", app.getPackageName()));
+			assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		} finally {
+			server().publishClient(1, "1.0");
+		}
 	}
 }
