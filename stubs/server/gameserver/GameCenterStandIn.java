@@ -180,7 +180,7 @@ public class GameCenterStandIn {
 		String host = path.split("/")[1];
 		String endpoint = path.substring(path.indexOf('/', 1) + 1);
 		if (endpoint.equals("feedback.php")) {
-			feedback.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			feedback.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			send(exchange, 200, new byte[0]);
 			return;
 		}
@@ -408,15 +408,6 @@ public class GameCenterStandIn {
 		ImageIO.write(image, "png", out);
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
 		send(exchange, 200, out.toByteArray());
-	}
-
-	private static byte[] readAll(java.io.InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

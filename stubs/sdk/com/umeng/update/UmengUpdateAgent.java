@@ -37,7 +37,7 @@ public class UmengUpdateAgent {
 		new Thread() {
 			@Override
 			public void run() {
-				int status = 3;
+				int status;
 				UpdateResponse response = null;
 				try {
 					String server = System.getProperty("dalrivik.server");

@@ -289,6 +289,13 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 	 */
 	boolean isCheckout = true;
 
+	/** Stops the download service, which pauses the downloads, and hands the exit request on. */
+	private void pauseAndExit() {
+		DownloadManager.getInstance(mContext).stopService();
+		NetworkRequest request = new NetworkRequest(-100);
+		DataCacheService.getServiceInstance(mContext).setRequest(request);
+	}
+
 	public void showFinshDialog() {
 		// Cancels any earlier dialog so that only one is showing.
 		if (mAlertDialog != null) {
@@ -304,8 +311,7 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								isCheckout = true;
-								DownloadManager.getInstance(mContext).stopService();
-								DataCacheService.getServiceInstance(mContext).setRequest(new NetworkRequest(-100));
+								pauseAndExit();
 								mAlertDialog.dismiss();
 							}
 						})
@@ -324,12 +330,7 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 									intent.addCategory("android.intent.category.HOME");
 									startActivity(intent);
 								} else {
-									DownloadManager.getInstance(mContext)
-											.stopService();
-									NetworkRequest request = new NetworkRequest(
-											-100);
-									DataCacheService.getServiceInstance(
-											mContext).setRequest(request);
+									pauseAndExit();
 								}
 								isCheckout = true;
 								mAlertDialog.dismiss();
