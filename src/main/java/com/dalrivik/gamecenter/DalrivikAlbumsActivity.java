@@ -46,6 +46,7 @@ public class DalrivikAlbumsActivity extends DalrivikBaseActivity  {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState){
+		super.onRestoreInstanceState(savedInstanceState);
 		// These defaults match the field initialisers, so a bundle without these keys behaves like
 		// a fresh start.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
@@ -53,6 +54,7 @@ public class DalrivikAlbumsActivity extends DalrivikBaseActivity  {
 	}
 	
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}

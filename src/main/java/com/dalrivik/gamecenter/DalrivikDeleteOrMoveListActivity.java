@@ -37,10 +37,9 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
     private DalrivikPullRefreshListView mPullListView;
     private List<ApplicationItem> mApplicationItems = new ArrayList<ApplicationItem>();
 	/**
-	 * Static, so the mode is shared by every instance of this activity; 1 means delete and 2 means
-	 * move.
+	 * 1 means delete and 2 means move.
 	 */
-	private static int mOptions;
+	private int mOptions;
 	
 	private TextView delete_or_move_tv;
 	View empty_msg = null;
@@ -125,6 +124,7 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
     	
     	empty_msg.setVisibility(View.GONE);
         mPullListView.setVisibility(View.GONE);
+        frameLayout.setVisibility(View.VISIBLE);
         mLoading.setVisibility(View.VISIBLE);
     	
         new Thread(new Runnable() {

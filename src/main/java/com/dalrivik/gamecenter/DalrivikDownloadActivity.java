@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,21 +71,21 @@ public class DalrivikDownloadActivity extends Activity implements
 	private Bitmap bitmap;
 	private DownloadViewManager unFinishManager;
 	private DownloadViewManager finishManager;
-	private static CheckBox selectAllCB;
-	private static View selectAllCBView;
+	private CheckBox selectAllCB;
+	private View selectAllCBView;
 
-	private static ImageButton retBtn;
-	private static TextView selectTitle;
+	private ImageButton retBtn;
+	private TextView selectTitle;
 
 	private static SpannableStringBuilder countNumber;
 	private static ForegroundColorSpan countNumberColorSpan;
 
-	private static View deleteView;
-	private static Button unfinishTab;
-	private static Button finishTab;
+	private View deleteView;
+	private Button unfinishTab;
+	private Button finishTab;
 
-	private static View selectView;
-	private static View unSelectView;
+	private View selectView;
+	private View unSelectView;
 	private String mTitleFormat;
 
 	/**
@@ -174,6 +175,8 @@ public class DalrivikDownloadActivity extends Activity implements
 					if (simpleDialog != null) {
 						simpleDialog.dismiss();
 					}
+					// The box starts unticked, so the dialog starts from "ask again".
+					showDelDialog = true;
 					simpleDialog = new SimpleDialog.Builder(v.getContext())
 							.setTitle(getString(R.string.delete_title))
 							.setPositiveButton(getString(R.string.cancel),
@@ -391,6 +394,7 @@ public class DalrivikDownloadActivity extends Activity implements
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// A missing key falls back to true, the same as the field defaults.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				true);
@@ -398,6 +402,7 @@ public class DalrivikDownloadActivity extends Activity implements
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
@@ -525,11 +530,16 @@ public class DalrivikDownloadActivity extends Activity implements
 		if (finishManager != null) {
 			finishManager.selectAll(false);
 		}
+		// The download manager holds the listener only while this screen is in front.
+		DownloadManager.getInstance(this).setDownloadCallbackListener(null);
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (exec != null) {
+			exec.shutdown();
+		}
 		if (unFinishManager != null) {
 			unregisterReceiver(unFinishManager);
 		}
@@ -600,7 +610,7 @@ public class DalrivikDownloadActivity extends Activity implements
 
 	private void initImageView() {
 		selectLine = (ImageView) findViewById(R.id.dl_select_line);
-		bitmap = Bitmap.createBitmap(new int[] { 255, 0, 160, 233 },
+		bitmap = Bitmap.createBitmap(new int[] { Color.argb(255, 0, 160, 233) },
 				1, 1, Bitmap.Config.ARGB_8888);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -718,7 +728,8 @@ public class DalrivikDownloadActivity extends Activity implements
 						+ DalrivikDownloadActivity.mSelectSet.size());
 				ArrayList<GameItem> list = new ArrayList<GameItem>();
 				mManager.enableRunNextTask(false);
-				for (Long id : DalrivikDownloadActivity.mSelectSet) {
+				// A copy, since the UI thread changes the selection while this walks it.
+				for (Long id : new ArrayList<Long>(DalrivikDownloadActivity.mSelectSet)) {
 					GameItem item = deleteManager.getItem(id);
 					mManager.pause(id);
 

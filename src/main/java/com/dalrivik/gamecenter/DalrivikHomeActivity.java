@@ -182,6 +182,13 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Forwards the destroy to the activities running inside the tabs.
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Recounts pending updates each time the activity returns to the screen.

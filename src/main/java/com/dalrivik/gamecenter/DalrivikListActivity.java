@@ -62,6 +62,7 @@ public class DalrivikListActivity extends DalrivikBaseActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults match the field initial values: no pause on scroll, pause on fling.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);
@@ -70,6 +71,7 @@ public class DalrivikListActivity extends DalrivikBaseActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
@@ -90,6 +92,13 @@ public class DalrivikListActivity extends DalrivikBaseActivity implements
 		// front.
 		setChangeDownloadProgress();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		// The download manager holds the listener only while this screen is in front.
+		mDownloadManager.setDownloadCallbackListener(null);
+		super.onPause();
 	}
 
 	@Override

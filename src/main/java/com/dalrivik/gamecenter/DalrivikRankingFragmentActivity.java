@@ -350,7 +350,8 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		if(mMenuPopupWindow!=null && mMenuPopupWindow.isShowing())
 			mMenuPopupWindow.dismiss();
 		super.onPause();
-		
+		// The download manager holds the listener only while this screen is in front.
+		mDownloadManager.setDownloadCallbackListener(null);
 		MobclickAgent.onPause(this);
 	}
 	/**

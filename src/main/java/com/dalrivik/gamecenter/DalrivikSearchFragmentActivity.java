@@ -327,6 +327,8 @@ public class DalrivikSearchFragmentActivity extends DalrivikBaseFragmentActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The download manager holds the listener only while this screen is in front.
+		DownloadManager.getInstance(this).setDownloadCallbackListener(null);
 		MobclickAgent.onPause(this);
 	}
 

@@ -332,7 +332,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 			if (result) {
 				DalrivikToast.make(mContext, getString(R.string.setting_clear_success), 0); 
 			}else {
-				DalrivikToast.make(mContext, getString(R.string.setting_clear_success), 0); 
+				DalrivikToast.make(mContext, getString(R.string.setting_clear_fail), 0); 
 			}
 			super.onPostExecute(result);
 		}

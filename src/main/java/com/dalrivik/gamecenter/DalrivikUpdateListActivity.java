@@ -62,6 +62,12 @@ public class DalrivikUpdateListActivity extends DalrivikBaseActivity implements 
 		super.onResume();
 	}
 	@Override
+	protected void onPause() {
+		// The download manager holds the listener only while this screen is in front.
+		mDownloadManager.setDownloadCallbackListener(null);
+		super.onPause();
+	}
+	@Override
 	public void onDownloadProgressChange(long gid,int precent) {
 		// mFragment is set in onCreate, so it is present by the time callbacks can arrive after
 		// onResume.

@@ -20,6 +20,8 @@ import com.dalrivik.gamecenter.util.NetWorkManager;
 import com.dalrivik.gamecenter.util.DalrivikPrefences;
 import com.dalrivik.gamecenter.widget.DalrivikToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -55,8 +57,13 @@ public class SplashActivity  extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
 		final ImageView imageView = (ImageView) findViewById(R.id.welcome_img);
-		mBitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(
-				R.drawable.splash_loading));
+		InputStream splashStream = this.getResources().openRawResource(R.drawable.splash_loading);
+		mBitmap = BitmapFactory.decodeStream(splashStream);
+		try {
+			splashStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		imageView.setImageBitmap(mBitmap);
 		//加载图标不显示，直接隐藏
 		loadingIcon = (ImageView) findViewById(R.id.splash_loading_img);

@@ -145,6 +145,13 @@ public abstract class AppHarness {
 		return ((TextView) toasts.get(toasts.size() - 1).getView().findViewById(R.id.tvTitleToast)).getText().toString();
 	}
 
+	/** The request layer's next use builds its agent anew, with the server setting as it is then. */
+	public static void resetAgent() throws Exception {
+		java.lang.reflect.Field agent = com.dalrivik.gamecenter.online.GameCenterServiceAgent.class.getDeclaredField("serviceAgent");
+		agent.setAccessible(true);
+		agent.set(null, null);
+	}
+
 	public static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

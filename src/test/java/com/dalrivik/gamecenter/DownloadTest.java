@@ -136,6 +136,9 @@ public class DownloadTest extends DownloadHarness {
 		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
 		final ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
 		idleUntil(() -> pager.findViewWithTag(105L) != null && pager.findViewWithTag(106L) != null, 10000);
+		android.graphics.Bitmap line = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) downloads
+				.findViewById(R.id.dl_select_line)).getDrawable()).getBitmap();
+		assertEquals(255, android.graphics.Color.alpha(line.getPixel(0, 0)));
 		downloads.findViewById(R.id.dl_select_all_layout).performClick();
 		assertEquals("已选择2项", ((TextView) downloads.findViewById(R.id.dl_select_title_tv)).getText().toString());
 		assertEquals(View.VISIBLE, downloads.findViewById(R.id.dl_title_select_layout).getVisibility());
@@ -150,6 +153,45 @@ public class DownloadTest extends DownloadHarness {
 		idleUntil(() -> pager.findViewWithTag(105L) == null && pager.findViewWithTag(106L) == null, 10000);
 		assertFalse(saved(105).exists() || saved(106).exists());
 		assertFalse(DalrivikPrefences.getDeleteNotify(app));
+	}
+
+	@Test
+	public void aTappedFinishedRowOpensItsDeleteAreaAndTheRowsAfterADeleteStillOpen() throws Exception {
+		ListView list = openList(2);
+		rowButton(list, 106).performClick();
+		rowButton(list, 105).performClick();
+		waitForButton(list, 105, "安装");
+		Intent finished = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
+		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
+		final ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
+		idleUntil(() -> pager.findViewWithTag(105L) != null && pager.findViewWithTag(106L) != null, 10000);
+		final ListView rows = (ListView) pager.findViewWithTag(105L).getParent();
+		View first = rows.getChildAt(0);
+		first.performClick();
+		View delete = first.findViewById(R.id.dl_item_expan_view);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		long t = android.os.SystemClock.uptimeMillis();
+		delete.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		delete.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		idleUntil(() -> rows.getChildCount() == 1, 5000);
+		rows.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.dl_item_expan_view).getVisibility());
+	}
+
+	@Test
+	public void aDownloadDeletedWhileWifiIsDownStaysDeletedAndTheOthersGoOnWhenWifiReturns() throws Exception {
+		network(true, false);
+		ListView list = openList(2);
+		rowButton(list, 106).performClick();
+		rowButton(list, 105).performClick();
+		idleUntil(() -> state(106).getFileDownPrecent() > 0, 20000);
+		network(false, true);
+		idleUntil(() -> state(106).getAppStatus() == DownloadManager.BG_PAUSE
+				&& DownloadManager.getInstance(app).getDlservice().getWorkThread() == null, 20000);
+		DownloadManager.getInstance(app).delete(106);
+		network(true, false);
+		waitForButton(list, 105, "安装");
+		assertFalse(saved(106).exists());
 	}
 
 	/** Two downloads from the list, then Back twice on the home screen: the exit dialog. */

@@ -65,6 +65,7 @@ public class GameListsTest extends AppHarness {
 		list.setSelection(0);
 		idleUntil(() -> true, 100);
 		pull(pull, true);
+		assertEquals(0, list.getCount());
 		waitForRows(list, 3);
 
 		GameItemView row = (GameItemView) list.getChildAt(0);
@@ -86,6 +87,11 @@ public class GameListsTest extends AppHarness {
 
 	@Test
 	public void rankingShowsThreeOrdersAndTheCategoryMenuReloadsThem() throws Exception {
+		java.lang.reflect.Field shared = com.dalrivik.gamecenter.util.DeviceInfo.class.getDeclaredField("mDeviceInfo");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DalrivikRankingFragmentActivity.class)
 				.putExtra("id", 3).putExtra("title", "赛车");
 		final DalrivikRankingFragmentActivity ranking = Robolectric.buildActivity(DalrivikRankingFragmentActivity.class, intent)
@@ -138,6 +144,14 @@ public class GameListsTest extends AppHarness {
 		list.setSelection(2);
 		idleUntil(() -> true, 100);
 		pull(pull, false);
+		((DalrivikAlbumsActivity) albums).refresh();
+		assertEquals(0, list.getCount());
+		waitForRows(list, 3);
+		idleUntil(() -> true, 1000);
+		assertEquals(3, list.getAdapter().getCount());
+		list.setSelection(2);
+		idleUntil(() -> true, 100);
+		pull(pull, false);
 		waitForRows(list, 5);
 
 		first.findViewById(R.id.max_img_button).performClick();
@@ -148,6 +162,9 @@ public class GameListsTest extends AppHarness {
 		assertEquals(DalrivikGameDetailActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 		second.findViewById(R.id.tow_img_button).performClick();
 		assertEquals(Intent.ACTION_VIEW, nextStartedActivity().getAction());
+		org.robolectric.Shadows.shadowOf(albums.getApplication()).checkActivities(true);
+		second.findViewById(R.id.tow_img_button).performClick();
+		assertNull(nextStartedActivity());
 	}
 
 	@Test

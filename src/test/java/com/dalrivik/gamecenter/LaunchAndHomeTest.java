@@ -121,6 +121,10 @@ public class LaunchAndHomeTest extends AppHarness {
 		Intent browser = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.gamehub.example/event3", browser.getDataString());
+		shadowOf(home.getApplication()).checkActivities(true);
+		tab.findViewById(R.id.home_img3_button).performClick();
+		assertNull(nextStartedActivity());
+		shadowOf(home.getApplication()).checkActivities(false);
 
 		View gallery = tab.findViewById(R.id.flinggallery);
 		long t = android.os.SystemClock.uptimeMillis();
@@ -170,12 +174,6 @@ public class LaunchAndHomeTest extends AppHarness {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.unnetwork_linear).getVisibility());
 		tab.findViewById(R.id.unnetwork_string).performClick();
 		assertEquals("android.settings.WIFI_SETTINGS", nextStartedActivity().getAction());
-	}
-
-	private static void resetAgent() throws Exception {
-		java.lang.reflect.Field agent = com.dalrivik.gamecenter.online.GameCenterServiceAgent.class.getDeclaredField("serviceAgent");
-		agent.setAccessible(true);
-		agent.set(null, null);
 	}
 
 	@Test

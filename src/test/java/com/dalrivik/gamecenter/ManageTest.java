@@ -118,6 +118,27 @@ public class ManageTest extends DownloadHarness {
 		idleUntil(() -> relisted.getAdapter() != null && relisted.getAdapter().getCount() == 2, 20000);
 		removed("com.gamehub.gomoku");
 		idleUntil(() -> relisted.getAdapter().getCount() == 1, 5000);
+
+		View pullView = again.findViewById(R.id.update_pullListView);
+		final View header = ((android.view.ViewGroup) pullView).getChildAt(0);
+		pull(pullView, true);
+		assertEquals(0, relisted.getCount());
+		idleUntil(() -> relisted.getAdapter().getCount() == 1 && header.getVisibility() == View.GONE, 20000);
+		network(false, false);
+		pull(pullView, true);
+		assertEquals(View.GONE, header.getVisibility());
+		network(true, false);
+		String server = System.getProperty("dalrivik.server");
+		System.setProperty("dalrivik.server", "http://127.0.0.1:1");
+		resetAgent();
+		try {
+			pull(pullView, true);
+			idleUntil(() -> again.findViewById(R.id.prompt_failure).getVisibility() == View.VISIBLE, 20000);
+			assertEquals(View.GONE, header.getVisibility());
+		} finally {
+			System.setProperty("dalrivik.server", server);
+			resetAgent();
+		}
 	}
 
 	@Test

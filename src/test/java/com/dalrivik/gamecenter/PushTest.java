@@ -73,8 +73,12 @@ public class PushTest extends AppHarness {
 		new MyConnectionReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(PushMsgServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		new MyConnectionReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(-1, shadowOf(app).getNextStartedService().getIntExtra("type", 0));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		new MyConnectionReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("type", 0));
 	}
 }

@@ -38,9 +38,17 @@ public class SearchTest extends AppHarness {
 
 	@Test
 	public void searchTabListsCategoriesAndHotKeywords() throws Exception {
-		final DalrivikSearchFragmentActivity search = open(1, null);
-		final ListView categories = (ListView) search.findViewById(R.id.serach_list);
-		idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4, 20000);
+		org.json.JSONObject moved = server().game(111);
+		moved.put("cid", 1);
+		final DalrivikSearchFragmentActivity search;
+		final ListView categories;
+		try {
+			search = open(1, null);
+			categories = (ListView) search.findViewById(R.id.serach_list);
+			idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4, 20000);
+		} finally {
+			moved.put("cid", 4);
+		}
 		categories.performItemClick(null, 2, 2);
 		Intent ranking = nextStartedActivity();
 		assertEquals(DalrivikRankingFragmentActivity.class.getName(), ranking.getComponent().getClassName());
@@ -128,12 +136,15 @@ public class SearchTest extends AppHarness {
 	}
 
 	@Test
-	public void hotKeywordsLoadWhenTheNetworkComesBack() throws Exception {
+	public void listsLoadWhenTheNetworkComesBackAndAnAnswerAfterLeavingIsDropped() throws Exception {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-		DalrivikSearchFragmentActivity search = open(1, null);
+		org.robolectric.android.controller.ActivityController<DalrivikSearchFragmentActivity> controller = Robolectric
+				.buildActivity(DalrivikSearchFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						DalrivikSearchFragmentActivity.class).putExtra("type", 1)).setup();
+		DalrivikSearchFragmentActivity search = controller.get();
 		final GridView keywords = (GridView) search.findViewById(R.id.main_grid);
 		View offline = ((View) keywords.getParent()).findViewById(R.id.unnetwork_linear);
 		assertEquals(View.VISIBLE, offline.getVisibility());
@@ -141,5 +152,11 @@ public class SearchTest extends AppHarness {
 		search.findViewById(R.id.serach_tab_rise).performClick();
 		idleUntil(() -> keywords.getAdapter().getCount() == 5, 20000);
 		assertEquals(View.GONE, offline.getVisibility());
+
+		View categories = (View) search.findViewById(R.id.serach_list).getParent().getParent();
+		categories.findViewById(R.id.but_retry).performClick();
+		controller.pause().stop().destroy();
+		final View loading = categories.findViewById(R.id.loading_LinearLayout);
+		idleUntil(() -> loading.getVisibility() == View.GONE, 20000);
 	}
 }

@@ -44,8 +44,8 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private ArrayList<GameItem> dataList;
 	/**
-	 * Maps game id to index in dataList. Only fixIdPosition rewrites it. remove() and the delete
-	 * touch leave it unchanged.
+	 * Maps game id to index in dataList. Only fixIdPosition rewrites it; the delete touch calls it.
+	 * remove() leaves it unchanged, and its caller rebuilds it.
 	 */
 	private HashMap<Long, Integer> idPosition = new HashMap<Long, Integer>();
 
@@ -238,6 +238,8 @@ public class DownloadListViewAdapter extends BaseAdapter {
 					mManager.delete(id);
 					mActivity.deleteSelect(id);
 					dataList.remove(position);
+					fixIdPosition();
+					holdPosition = -1;
 					notifyDataSetChanged();
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
@@ -371,6 +373,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			mHolder.expanView.setOnTouchListener(mOnTouchListener);
 
 			view.setTag(R.id.listview, mHolder);
+			view.setOnClickListener(mExpanViewOnClickListener);
 		} else {
 			mHolder = (ViewHolder) view.getTag(R.id.listview);
 		}

@@ -55,11 +55,11 @@ public class FlingGalleryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The previous list is emptied in place before the new one is taken, so anyone still holding
-	 * the old list sees it cleared.
+	 * A previous, other list is emptied in place before the new one is taken, so anyone still
+	 * holding the old list sees it cleared; the same list passed back is kept.
 	 */
 	public void myNotifyDataSetChanged(ArrayList<GameAlbumItem> albumItems) {
-		if(mAlbumItems != null){
+		if(mAlbumItems != null && mAlbumItems != albumItems){
 			mAlbumItems.clear();
 		}
 		mAlbumItems = albumItems;

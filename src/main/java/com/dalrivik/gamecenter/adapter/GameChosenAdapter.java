@@ -46,10 +46,12 @@ public class GameChosenAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the context is set here; the data is supplied later through setData.
+	 * Only the context and the shared image loader are set here; the data is supplied later
+	 * through setData.
 	 */
 	public GameChosenAdapter(Context context) {
 		mContext = context;
+		mImageLoader = ImageLoader.getInstance();
 	}
 	
 	/**

@@ -44,6 +44,7 @@ public class GameImgsAdapter extends BaseAdapter{
 	}
 	
 	public void myNotifyDataSetChanged(ArrayList<String> imgs) {
+		mImgs = imgs;
 		notifyDataSetChanged();
 	}
 	

@@ -1,5 +1,6 @@
 package com.dalrivik.gamecenter.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -165,11 +166,14 @@ public class ListAlbumAdapter extends BaseAdapter {
         case 2:
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            // startActivity throws ActivityNotFoundException when no installed app handles this
-            // URI.
             Uri content_url = Uri.parse(albumItem.getUrl());
             intent.setData(content_url);
-            mContext.startActivity(intent);
+            // A link that no installed app handles leaves the tap without effect.
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             break;
         }
         

@@ -59,6 +59,7 @@ public class VoteManage {
             if(cursor.moveToNext())
             {
                 int count = cursor.getInt(0);
+                cursor.close();
                 if(count>0){
                    return;
                 }

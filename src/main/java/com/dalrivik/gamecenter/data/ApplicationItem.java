@@ -329,11 +329,10 @@ public class ApplicationItem implements Serializable{
 	}
 	
 	/**
-	 * Hash comes from id alone: 0 when id is null, otherwise id's hash plus 31. For example, id 5
-	 * gives 36.
+	 * Hash comes from the package name alone, as equals does: 0 when it is null.
 	 */
 	public int hashCode() {
-		return id == null ? 0 : id.hashCode() + 31;
+		return packagename == null ? 0 : packagename.hashCode();
 	}
 	
 	/**

@@ -159,7 +159,7 @@ public class GameItem implements Serializable {
      */
     private boolean select;
 
-    private PowerManager.WakeLock wakeLock;
+    private transient PowerManager.WakeLock wakeLock;
 
     public String getTime() {
         return time;
@@ -321,8 +321,9 @@ public class GameItem implements Serializable {
         this.errorMessage = errorMessage;
     }
 
+    /** An item with no id yet gives 0. */
     public long getId() {
-        return id;
+        return id == null ? 0 : id;
     }
 
     public void setId(long id) {

@@ -38,6 +38,8 @@ import com.dalrivik.gamecenter.widget.GameItemView;
 import com.dalrivik.gamecenter.widget.PullToRefreshBase;
 import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Observable;
@@ -115,8 +117,13 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 									// The empty-result image is decoded only when page 0 returns
 									// zero items. It is recycled once a non-empty first page
 									// arrives, and again in onDestroy.
-									mNotSearch = BitmapFactory.decodeStream((getResources()
-											.openRawResource(R.drawable.not_serach)));									
+									InputStream notSearchStream = getResources().openRawResource(R.drawable.not_serach);
+									mNotSearch = BitmapFactory.decodeStream(notSearchStream);
+									try {
+										notSearchStream.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 									mNotLayout.setVisibility(View.VISIBLE);
 									mNot_imageView.setImageBitmap(mNotSearch);	
 								}else {
@@ -194,7 +201,8 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 		View v = inflater.inflate(R.layout.shendulistfragment, container, false);
 		
 		// An empty list means first creation, so the views are set up and, unless this is a
-		// search, the first page is requested. Otherwise the existing adapter is just refreshed.
+		// search, the first page is requested. Otherwise the new views are set up and bound to the
+		// existing adapter.
 		if (mGameItems.size() < 1) {
 			// 创建程序列表时执行此操作
 			initView(v);
@@ -204,7 +212,8 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 			}		
 		} else {
 			// 切换fragment时刷新list
-			mListAdapter.notifyDataSetChanged();
+			initView(v);
+			mListView.setAdapter(mListAdapter);
 		}
 		return v;
 	}
@@ -221,6 +230,9 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 					mPage = 0;
 					mListCount = 0 ;
 					mGameItems.clear();
+					if (mListAdapter != null) {
+						mListAdapter.notifyDataSetChanged();
+					}
 				}else {
 					mListCount = mGameItems.size() ;
 					mPage ++ ;

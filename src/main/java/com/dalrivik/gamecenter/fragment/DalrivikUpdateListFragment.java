@@ -149,6 +149,9 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
                 if (reset) {
                     mPage = 0;
                     mGameItems.clear();
+                    if (mListAdapter != null) {
+                        mListAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     mPage++;
                 }
@@ -322,6 +325,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
         } else {
             updateall_action_area.setVisibility(View.GONE);
             mUnNetWork.setVisibility(View.VISIBLE);
+            mPullListView.onRefreshComplete();
         }
     }
 
@@ -376,6 +380,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
                     System.out.println("updateall_action_area ===========> ");
                     updateall_action_area.setVisibility(View.GONE);
                     mNetWorkFailure.setVisibility(View.VISIBLE);
+                    mPullListView.onRefreshComplete();
                     break;
                 default:
                     break;

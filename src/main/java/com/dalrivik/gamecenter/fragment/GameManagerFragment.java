@@ -350,14 +350,13 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 	};
 	
 	/*
-	 * 销毁
+	 * 暂停
 	 */
 	@Override
-	public void onDestroy() {
-		// Undoes the registration made in onResume, and runs before super while getActivity is
-		// still usable.
+	public void onPause() {
+		// Undoes the registration made in onResume, so a paused screen holds none.
 		getActivity().unregisterReceiver(updateBroadcast);
-		super.onDestroy();
+		super.onPause();
 	}
 	
 	public void onStop() {

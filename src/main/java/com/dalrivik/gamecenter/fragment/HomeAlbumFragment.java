@@ -1,5 +1,6 @@
 package com.dalrivik.gamecenter.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -235,6 +236,8 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 	// Each page shows its own slice of the topic list: page 1 from 0, page 2 from 4, others from 10.
 	public void updateUI() {
 		if (mFlingGallery != null && mDataInfo != null) {
+			// Each run fills the slots from the current data only.
+			albumItems.clear();
 			switch (mCurrIndex) {
 			case 1:
 				if (mDataInfo.getBannerList() != null
@@ -421,7 +424,12 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 			Uri content_url = Uri
 					.parse(albumItem.getUrl());
 			intent.setData(content_url);
-			startActivity(intent);
+			// A link that no installed app handles leaves the tap without effect.
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		default:
 			break;

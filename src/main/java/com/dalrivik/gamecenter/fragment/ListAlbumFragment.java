@@ -76,6 +76,8 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 	 * The zero-based page sent with each request. It is reset to 0 whenever the list is cleared.
 	 */
 	private int mPage = 0;
+	/** Raised by each reload from page 0, so a reply to a request sent before it is dropped. */
+	private int mRequestId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 
 			switch (msg.what) {
 			case 1:
-				if (msg.obj != null) {
+				if (msg.obj != null && msg.arg1 == mRequestId) {
 					// Pages are appended. A reply delivered twice would duplicate rows, and only a
 					// refresh clears the list.
 					gameAlbums.addAll((ArrayList<GameAlbums>) msg.obj);
@@ -147,6 +149,9 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 		// 0 behind the full-screen spinner.
 		mPage = 0;
 		gameAlbums.clear();
+		mRequestId++;
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		mIsCreateLoading =true;
 		getOnlineData();
 
@@ -166,6 +171,9 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 					mPage = 0;
 					if (gameAlbums != null)
 						gameAlbums.clear();
+					mRequestId++;
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 				} else {
 					mPage++;
 				}
@@ -198,6 +206,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 			final NetworkRequest request = new NetworkRequest(13);
 			// The page must be set before setRequest submits the request.
 			request.setPage(mPage);
+			request.setId(mRequestId);
 			request.addObserver(new Observer() {
 				@Override
 				public void update(Observable observable, Object data) {

@@ -1,9 +1,11 @@
 package com.dalrivik.gamecenter.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +264,7 @@ public class MenuFragment extends DalrivikBaseFragment implements AdapterView.On
 
     /**
      * Both retry buttons reload the menu and also ask the hosting activity to retry its other
-     * fragments.
+     * fragments; the network button opens the Wi-Fi settings.
      */
     @Override
     public void onClick(View v) {
@@ -275,6 +277,9 @@ public class MenuFragment extends DalrivikBaseFragment implements AdapterView.On
             case R.id.but_retry:
                 getOnlineData();
                 ((DalrivikRankingFragmentActivity) getActivity()).retryFragment();
+                break;
+            case R.id.unnetwork_string:
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
         }
     }

@@ -303,7 +303,9 @@ public class SearchListFragment extends DalrivikBaseFragment implements View.OnC
                                 // DalrivikSearchFragmentActivity, because createViewEnd is called on
                                 // it.
                                 mAlbumItems = (ArrayList<GameAlbumItem>) msg.obj;
-                                ((DalrivikSearchFragmentActivity) getActivity()).createViewEnd();
+                                if (getActivity() != null) {
+                                    ((DalrivikSearchFragmentActivity) getActivity()).createViewEnd();
+                                }
                                 break;
                             case 1:
                                 // For type 1 the response is read as a list of keyword strings.

@@ -198,7 +198,10 @@ public class InstallManagerImpl implements InstallManager {
 					this.runningTasks.remove(bean);
 				}
 
-				bean2 = (GameItem) this.waitTasks.poll();
+				// A second call for the same task finds the slot taken by the task it started.
+				if (this.runningTasks.size() < LIMIT) {
+					bean2 = (GameItem) this.waitTasks.poll();
+				}
 				if (bean2 != null) {
 					this.runningTasks.add(bean2);
 				}
@@ -451,8 +454,8 @@ public class InstallManagerImpl implements InstallManager {
 				precent = DownloadManager.getPrecentInt(progress, max);
 				bean.setInstallPrecent(precent);
 				bean.setIsInstallState(4);
-				// only report every two percent
-				if (precent == old + 2) {
+				// only report every two percent or more
+				if (precent >= old + 2) {
 					Log.e("InstallManagerImpl....", "===============>  ManagerListener ()  precent = "
 							+ precent + " ::::::::  id = " + bean.getId());
 					old = precent;

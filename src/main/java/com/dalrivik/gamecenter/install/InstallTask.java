@@ -126,6 +126,7 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 		if (silent) {
 			if (ShellUtils.installByRoot(context, apkFile.getAbsolutePath()) != 1000){
 				silent = false;
+				registerPackageReceiver();
 				defaultInstall(apkFile, context);
 			}else {
 				File temp = new File(TEMP_DIR + packagename);

@@ -22,7 +22,7 @@ public class DataCacheService {
 	 * The first caller's context is kept. Later contexts passed here are ignored; setAppContext
 	 * replaces it.
 	 */
-	public static DataCacheService getServiceInstance(Context context) {
+	public static synchronized DataCacheService getServiceInstance(Context context) {
 		if (instance == null) {
 			instance = new DataCacheService(context);
 		}

@@ -27,6 +27,8 @@ public class MyConnectionReceiver extends BroadcastReceiver {
 		// When offline, type -1 tells the service to cancel the alarm instead of rescheduling it.
 		if (info == null || !info.isConnected()) {
 			Log.e("LYS====>", "=====================111111111>MyConnectionReceiver");
+			// Offline has no type, so the next connection starts the service whatever its type.
+			lastType = -1;
 			Intent i = new Intent(context, PushMsgServices.class);
 			i.putExtra("type", -1);		
             context.startService(i);   

@@ -76,8 +76,9 @@ public class PushMsgServices extends Service {
 	 * 根据意图执行相应的任务
 	 */
 	public void executeTask(Intent intent) {
-		// Stops without touching the alarm, so an already scheduled alarm stays in place.
-		if (!isConnectedNetwork()) { // 网络不可用，直接退出
+		// Offline, it stops without touching the alarm, except for the cancel request (type -1)
+		// that the connectivity receiver sends when the network drops, which cancels it.
+		if (!isConnectedNetwork() && intent.getIntExtra("type", 0) != -1) { // 网络不可用，直接退出
 			stopSelf();
 		} else {
 			long timeInterval = INTERVAL;

@@ -193,7 +193,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
             int status = g.getAppStatus();
 
             if (g != null && status == 61459) {
-                cache.remove(gid);
+                synchronized (cache) {
+                    cache.remove(gid);
+                }
                 onTaskCountChange();
 
                 sendNotification(g, true);
@@ -427,6 +429,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         if (mNetStatusReceiver != null) {
             unregisterReceiver(mNetStatusReceiver);
         }
+        exec.shutdown();
 
         super.onDestroy();
     }
@@ -490,7 +493,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
         if (cache == null || cache.size() <= 0) return;
         GameItem item = null;
         LogUtil.i("%%%%%%% runBgPauseTask %%%%%%%%:  " + holdId);
-        if (holdId > 0) {
+        // A held download deleted while the network was down leaves only the others to resume.
+        if (holdId > 0 && cache.get(holdId) != null) {
             item = cache.get(holdId);
             item.setAppStatus(61467);
             mWaitSet.add(holdId);
@@ -743,6 +747,10 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     int responseCode = conn.getResponseCode();
                     LogUtil.d("url:" + url + " responseCode=" + responseCode + "[" + downsize
                             + "/" + filesize + "]");
+                    // A server that ignores the range sends the whole file from its start.
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        downsize = 0;
+                    }
                     if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         mItem.setAppStatus(61463);
                         onThreadErr(id);
@@ -1006,8 +1014,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     + item.getFileSize());
             retVal = true;
             sendNotification(null, false);
+            sendBroadcast(item.getId(), item.getAppStatus());
         }
-        sendBroadcast(item.getId(), item.getAppStatus());
         runNextTask();
         return retVal;
     }
@@ -1091,7 +1099,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
     public ArrayList<GameItem> getAllData() {
         ArrayList<GameItem> list = new ArrayList<GameItem>();
         if (cache != null) {
-            list.addAll(cache.values());
+            synchronized (cache) {
+                list.addAll(cache.values());
+            }
         }
         return list;
     }

@@ -62,7 +62,14 @@ public class DeviceInfo {
 	public static String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeil = tm.getDeviceId();
+		String imeil = null;
+		// A device id the system refuses (no phone-state permission, or Android 10 and later) is
+		// missing too.
+		try {
+			imeil = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// A missing device id becomes an empty string, so callers never get null.
 		if(imeil == null) {
 			imeil = "";

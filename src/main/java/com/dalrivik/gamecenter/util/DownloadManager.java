@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dalrivik.gamecenter.analytics.AnalyticsV1;
@@ -85,7 +86,7 @@ public class DownloadManager implements ServiceConnection {
     public static final String INTENT_EXTERA_STATUS_ERROR_MSG = "errormsg";
 
     /** 文件名匹配正则 **/
-    private static final Pattern filenamePattern = Pattern.compile(".*file*=(.*)");
+    private static final Pattern filenamePattern = Pattern.compile(".*file(?:name)?=(.*)");
     /** 上下文 **/
     private Context context;
     /** app单例模式 **/
@@ -129,7 +130,13 @@ public class DownloadManager implements ServiceConnection {
             dlService.pauseAll(false);
         }
         if (context != null) {
-            context.unbindService(this);
+            // A second stop finds the connection already unbound.
+            try {
+                context.unbindService(this);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            dlService = null;
         }
         // This cancels every notification this app posted, not only download ones.
         NotificationManager noId = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,14 +183,16 @@ public class DownloadManager implements ServiceConnection {
      * */
     public boolean isServiceConnection() {
         // Binding is asynchronous, and dlService is set only later in onServiceConnected, which
-        // Android delivers on the main thread. The 200 ms sleep gives that callback time to run.
-        // If it has not run yet, this returns false and the next call tries to bind again.
+        // Android delivers on the main thread. Off the main thread the 200 ms sleep gives that
+        // callback time to run; on it, a sleep would only hold the callback back, so there is
+        // none. If it has not run yet, this returns false and the next call tries to bind again.
         if (dlService == null) {
             Intent in = new Intent("com.dalrivik.gamecenter.service.downloadService");
             // A service intent must name its package (Android 5 and later refuse an implicit one).
             in.setPackage(context.getPackageName());
             context.bindService(in, this, Context.BIND_AUTO_CREATE);
-            SystemClock.sleep(200);// wait 200ms
+            if (Looper.myLooper() != Looper.getMainLooper())
+                SystemClock.sleep(200);// wait 200ms
         }
         if (dlService == null) {
             return false;
@@ -396,9 +405,10 @@ public class DownloadManager implements ServiceConnection {
         if (isServiceConnection()) {
             dlService.setDownloadCallbackListener(callback);
         } else {
-            // One extra 50 ms wait for the binding callback. If the service is still missing, the
-            // listener is dropped and only logged.
-            SystemClock.sleep(50);
+            // One extra 50 ms wait for the binding callback, off the main thread only. If the
+            // service is still missing, the listener is dropped and only logged.
+            if (Looper.myLooper() != Looper.getMainLooper())
+                SystemClock.sleep(50);
             if (dlService != null) {
                 dlService.setDownloadCallbackListener(callback);
             }else{
@@ -417,7 +427,8 @@ public class DownloadManager implements ServiceConnection {
         } else {
             // Same single retry as setDownloadCallbackListener; the listener is lost if the
             // service is still unbound.
-            SystemClock.sleep(50);
+            if (Looper.myLooper() != Looper.getMainLooper())
+                SystemClock.sleep(50);
             if (dlService != null) {
                 dlService.setOnTaskCountChangeListener(callback);
             }else{

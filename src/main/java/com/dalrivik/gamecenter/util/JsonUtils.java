@@ -189,7 +189,8 @@ public class JsonUtils {
 				albumItem.setTitle(jsonObject.getString("title"));
 				
 				JSONArray array = new JSONArray(jsonObject.getString("apps"));
-				String title = array.getString(0)+"    "+array.getString(1)+"    "+array.getString(2);
+				// Up to three app names; a category with fewer shows the ones it has.
+				String title = (array.optString(0)+"    "+array.optString(1)+"    "+array.optString(2)).trim();
 				albumItem.setSynopsis(title);
 				albumItem.setImg(jsonObject.getString("img"));
 				albumItems.add(albumItem);

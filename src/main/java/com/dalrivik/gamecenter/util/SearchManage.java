@@ -62,6 +62,7 @@ public class SearchManage {
 					result = true;
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			// Any failure while checking, including a failed open, is reported as "table does not

@@ -43,6 +43,7 @@ public class ZipUtils {
 					}
 				}
 			}
+			zipFile.close();
 			
 			
 		} catch (Exception e) {
@@ -70,6 +71,7 @@ public class ZipUtils {
 			} else {
 				crc = 0;
 			}
+			zipFile.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -84,7 +86,7 @@ public class ZipUtils {
 	 * @param sDestPath 安装包解压到目的路径
 	 */
 	@SuppressWarnings("unchecked")
-	public static void zipToDirectory(String sZipPathFile, String sDestPath, String packagename, InstallListener installListener, long size, InstallTask task) {
+	public static void zipToDirectory(String sZipPathFile, String sDestPath, String packagename, InstallListener installListener, long size, InstallTask task) throws Exception {
 		try {
 			// Counts bytes across all entries, so progress is measured against the caller's total
 			// size. For example, two 1500-byte files report up to 3000 of size.
@@ -121,6 +123,9 @@ public class ZipUtils {
 							// effect within one buffer. The file written so far is left on disk.
 							if(task.isStoped()) {
 								//任务被终止,停止解压
+								is.close();
+								out.close();
+								zipFile.close();
 								task.cancel();
 								return;
 							}
@@ -134,9 +139,12 @@ public class ZipUtils {
 						out.close();
 					}
 				}
+				zipFile.close();
 			}
 		} catch (Exception e1) {
+			// The caller's install fails with it, so no half-extracted data is installed.
 			e1.printStackTrace();
+			throw e1;
 		} 
 	}
 

@@ -72,6 +72,7 @@ public class ApplicationItemView extends LinearLayout {
 		mBasicLayout = (RelativeLayout) findViewById(R.id.delete_or_move_basic);
 		mDownTypeButton = (ImageView) findViewById(R.id.delete_or_move_type_button);
 		mDownTypeText = (TextView) findViewById(R.id.delete_or_move_type_text);
+		mDownType = mDownTypeText;
 		mDownTypeLinear = (LinearLayout) findViewById(R.id.delete_or_move_type_linear);
 	
 	}
@@ -104,10 +105,12 @@ public class ApplicationItemView extends LinearLayout {
 		System.out.println("((((((((((((((((((((((( ppppppppppp============ "+adapter.iconHashMap.size());
 		mApplicationName.setText(item.getTitle());
 		
-		// The icon is set only when the adapter has it cached. Otherwise the row keeps whatever
-		// drawable it already shows.
+		// The icon is set only when the adapter has it cached. Otherwise the row shows none, so a
+		// reused row drops the previous app's icon.
 		if(adapter.iconHashMap.containsKey(item.getPackagename()))
 			mApplicationIcon.setImageDrawable(adapter.iconHashMap.get(item.getPackagename()));
+		else
+			mApplicationIcon.setImageDrawable(null);
 		
 		
 		
@@ -150,6 +153,7 @@ public class ApplicationItemView extends LinearLayout {
 						moveInstall.setAction("android.intent.action.VIEW");
 						moveInstall.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 						moveInstall.putExtra("com.android.settings.ApplicationPkgName", item.getPackagename());
+						moveInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(moveInstall);
 					}
 		        }else{ 
