@@ -1,6 +1,5 @@
 package com.dalrivik.gamecenter.adapter;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import com.dalrivik.gamecenter.DalrivikListActivity;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.data.GameAlbums;
 import com.dalrivik.gamecenter.data.GameItem;
+import com.dalrivik.gamecenter.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -169,11 +169,7 @@ public class ListAlbumAdapter extends BaseAdapter {
             Uri content_url = Uri.parse(albumItem.getUrl());
             intent.setData(content_url);
             // A link that no installed app handles leaves the tap without effect.
-            try {
-                mContext.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            CommonUtil.startActivity(mContext, intent);
             break;
         }
         

@@ -1,6 +1,5 @@
 package com.dalrivik.gamecenter.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import com.dalrivik.gamecenter.adapter.FlingGalleryAdapter;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.data.HomeDataInfo;
+import com.dalrivik.gamecenter.util.CommonUtil;
 import com.dalrivik.gamecenter.widget.FlingGallery;
 import com.dalrivik.gamecenter.widget.PageControlView;
 import com.umeng.analytics.MobclickAgent;
@@ -425,11 +425,7 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 					.parse(albumItem.getUrl());
 			intent.setData(content_url);
 			// A link that no installed app handles leaves the tap without effect.
-			try {
-				startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				e.printStackTrace();
-			}
+			CommonUtil.startActivity(getActivity(), intent);
 			break;
 		default:
 			break;

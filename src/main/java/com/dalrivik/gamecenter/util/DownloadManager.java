@@ -158,6 +158,16 @@ public class DownloadManager implements ServiceConnection {
     }
 
     /**
+     * Android delivers onServiceConnected on the main thread, so only another thread gains by
+     * waiting for it; on the main thread a sleep would hold the callback back, so there is none.
+     */
+    private static void waitForBinding(long millis) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            SystemClock.sleep(millis);
+        }
+    }
+
+    /**
      * onServiceConnected service绑定时调用
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -182,17 +192,15 @@ public class DownloadManager implements ServiceConnection {
      * unbindservice会销毁
      * */
     public boolean isServiceConnection() {
-        // Binding is asynchronous, and dlService is set only later in onServiceConnected, which
-        // Android delivers on the main thread. Off the main thread the 200 ms sleep gives that
-        // callback time to run; on it, a sleep would only hold the callback back, so there is
-        // none. If it has not run yet, this returns false and the next call tries to bind again.
+        // Binding is asynchronous, and dlService is set only later in onServiceConnected. The
+        // 200 ms wait gives that callback time to run (see waitForBinding). If it has not run
+        // yet, this returns false and the next call tries to bind again.
         if (dlService == null) {
             Intent in = new Intent("com.dalrivik.gamecenter.service.downloadService");
             // A service intent must name its package (Android 5 and later refuse an implicit one).
             in.setPackage(context.getPackageName());
             context.bindService(in, this, Context.BIND_AUTO_CREATE);
-            if (Looper.myLooper() != Looper.getMainLooper())
-                SystemClock.sleep(200);// wait 200ms
+            waitForBinding(200);
         }
         if (dlService == null) {
             return false;
@@ -405,10 +413,9 @@ public class DownloadManager implements ServiceConnection {
         if (isServiceConnection()) {
             dlService.setDownloadCallbackListener(callback);
         } else {
-            // One extra 50 ms wait for the binding callback, off the main thread only. If the
-            // service is still missing, the listener is dropped and only logged.
-            if (Looper.myLooper() != Looper.getMainLooper())
-                SystemClock.sleep(50);
+            // One extra 50 ms wait for the binding callback. If the service is still missing, the
+            // listener is dropped and only logged.
+            waitForBinding(50);
             if (dlService != null) {
                 dlService.setDownloadCallbackListener(callback);
             }else{
@@ -427,8 +434,7 @@ public class DownloadManager implements ServiceConnection {
         } else {
             // Same single retry as setDownloadCallbackListener; the listener is lost if the
             // service is still unbound.
-            if (Looper.myLooper() != Looper.getMainLooper())
-                SystemClock.sleep(50);
+            waitForBinding(50);
             if (dlService != null) {
                 dlService.setOnTaskCountChangeListener(callback);
             }else{
