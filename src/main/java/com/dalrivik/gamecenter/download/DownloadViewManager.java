@@ -225,11 +225,11 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
     public void onReceive(Context context, Intent intent) {
 
         // Missing extras default to 0, which matches no status case below.
-        long gid = intent.getLongExtra("gid", 0);
-        int status = intent.getIntExtra("status", 0);
+        long gid = intent.getLongExtra(DownloadManager.INTENT_EXTERA_ID, 0);
+        int status = intent.getIntExtra(DownloadManager.INTENT_EXTERA_STATUS, 0);
 
         // download finished: drop the selection and reload the list
-        if (status == 61459) {
+        if (status == DownloadManager.FINISH) {
             mActivity.deleteSelect(gid);
             LogUtil.d("onReceive: dlfinish :"
                     + (isFinishDLView ? "finishView" : "unFinishView") + " id:" + gid);
@@ -251,15 +251,15 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
             View progressView = mainView.findViewById(R.id.dl_layout_progress);
 
             switch (status) {
-                case 61457: // downloading
+                case DownloadManager.DOWNLOADING:
                     progressView.setVisibility(View.VISIBLE);
                     statusView.setVisibility(View.GONE);
                     btn.setBackgroundResource(R.drawable.dl_pause);
                     btnTip.setText(R.string.dl_pause);
                     break;
 
-                case 61458:
-                case 61463: // paused
+                case DownloadManager.PAUSE:
+                case DownloadManager.ERR: // paused
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText(R.string.dl_notifi_pause);
                     btn.setBackgroundResource(R.drawable.dl_start);
@@ -267,7 +267,7 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
                     break;
 
                 // Swaps in the shared static retry drawable on this row's progress bar.
-                case 61469: // retry
+                case DownloadManager.BG_PAUSE: // retry
                     btn.setBackgroundResource(R.drawable.dl_start);
                     btnTip.setText(R.string.retry);
                     statusView.setVisibility(View.VISIBLE);
@@ -278,16 +278,16 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
                     }
                     break;
 
-                case 61467: // waiting
+                case DownloadManager.WAIT:
                     progressView.setVisibility(View.VISIBLE);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText(R.string.dl_wait);
                     btn.setBackgroundResource(R.drawable.dl_pause);
                     btnTip.setText(R.string.dl_pause);
                     break;
-                case 61468: // error
+                case DownloadManager.INSTALL_ERR: // error
                     progressView.setVisibility(View.GONE);
-                    String errorMsg = intent.getStringExtra("errormsg");
+                    String errorMsg = intent.getStringExtra(DownloadManager.INTENT_EXTERA_STATUS_ERROR_MSG);
                     // Default text shown when the broadcast carries no errormsg extra.
                     if (errorMsg == null) {
                         errorMsg = "未知错误";
@@ -295,7 +295,7 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
                     statusView.setText(errorMsg);
                     btnTip.setText(R.string.dl_install);
                     break;
-                case 61464: // installed
+                case DownloadManager.INSTALLED:
                     LogUtil.d("onReceive: installed");
                     statusView.setText(R.string.dl_installed);
                     btn.setBackgroundResource(R.drawable.dl_open);
@@ -303,8 +303,8 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
                     // Reloads the whole list so the adapter's data matches the new state.
                     queueData();
                     break;
-                case 61459:
-                case 61466: // not installed
+                case DownloadManager.FINISH:
+                case DownloadManager.UNINSTALL: // not installed
                     LogUtil.d("onReceive: uninstall");
                     statusView.setText(R.string.dl_install);
                     btnTip.setText(R.string.dl_install);
@@ -312,15 +312,15 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
                     // only the views currently on screen.
                     mAdapter.setStatus(gid, status);
                     break;
-                case 61465:
+                case DownloadManager.UNDOWNLOAD:
                     LogUtil.e("should not be there: DLM:onReceiver: status=UNDOWNLOAD");
 
                     break;
 
                 // Resets the bar and percent text to 0, keeps the progress layout visible, and
                 // shows the installing text.
-                case 61460:
-                case 61461: {
+                case DownloadManager.INSTALL_UNPACKING:
+                case DownloadManager.INSTALLING: {
                     Log.e("=============================>", "====================> ");
 
                     progressView.setVisibility(View.VISIBLE);
@@ -338,14 +338,14 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
 
                 }
                 break;
-                case 61474: {
+                case DownloadManager.INSTALL_APK: {
                     progressView.setVisibility(View.GONE);
                     statusView.setText("安装APK");
                     btnTip.setText(R.string.dl_installing);
 
                 }
                 break;
-                case 61473:
+                case DownloadManager.INSTALL_PREPARE:
 
                     // Same reset as above, but the progress layout is hidden.
                     progressView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class DownloadViewManager extends BroadcastReceiver implements AbsListVie
 
                     break;
 
-                case 61475:
+                case DownloadManager.INSTALL_WAIT:
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText("等待中");
                     btn.setBackgroundResource(R.drawable.dl_install);

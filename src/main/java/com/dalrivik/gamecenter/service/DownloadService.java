@@ -136,8 +136,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
         }
         LogUtil.i("onThreadStart: " + gid + " " + name);
 
-        if (status == 61457)
-            sendBroadcast(gid, 61457);
+        if (status == DownloadManager.DOWNLOADING)
+            sendBroadcast(gid, DownloadManager.DOWNLOADING);
 
     }
 
@@ -192,7 +192,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             updataDB(g);
             int status = g.getAppStatus();
 
-            if (g != null && status == 61459) {
+            if (g != null && status == DownloadManager.FINISH) {
                 synchronized (cache) {
                     cache.remove(gid);
                 }
@@ -209,7 +209,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             /**
              * 下载完成后自动安装
              */
-            if (status == 61459) {
+            if (status == DownloadManager.FINISH) {
                 if (DalrivikPrefences.getAutoInstall(getApplicationContext())) {
                     Message msg = new Message();
                     msg.what = 100;
@@ -296,7 +296,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         }
 
         if (end) {
-            if (item.getAppStatus() == 61459) {
+            if (item.getAppStatus() == DownloadManager.FINISH) {
                 notification = new Notification(R.drawable.noti_finish,
                         item.getGameName(),
                         System.currentTimeMillis());
@@ -348,19 +348,19 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
     private void sendBroadcast(long gid, int status) {
         Intent intent = new Intent();
-        intent.setAction("DLS_ThreadStatusChangeAction");
-        intent.putExtra("gid", gid);
-        intent.putExtra("status", status);
+        intent.setAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
+        intent.putExtra(DownloadManager.INTENT_EXTERA_ID, gid);
+        intent.putExtra(DownloadManager.INTENT_EXTERA_STATUS, status);
         sendBroadcast(intent);
         LogUtil.i("send Broadcast\tid:" + gid + "\tstatus:" + status);
     }
     
     private void sendBroadcast(long gid, int status, String errormsg) {
         Intent intent = new Intent();
-        intent.setAction("DLS_ThreadStatusChangeAction");
-        intent.putExtra("gid", gid);
-        intent.putExtra("status", status);
-        intent.putExtra("errormsg", errormsg);
+        intent.setAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
+        intent.putExtra(DownloadManager.INTENT_EXTERA_ID, gid);
+        intent.putExtra(DownloadManager.INTENT_EXTERA_STATUS, status);
+        intent.putExtra(DownloadManager.INTENT_EXTERA_STATUS_ERROR_MSG, errormsg);
         sendBroadcast(intent);
         LogUtil.i("send Broadcast\tid:" + gid + "\tstatus:" + status);
     }
@@ -382,8 +382,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
         ArrayList<GameItem> list = mFileSchedule.getAllData(false);
         for (GameItem item : list) {
-            if (item.getAppStatus() == 61457) {
-                item.setAppStatus(61467);
+            if (item.getAppStatus() == DownloadManager.DOWNLOADING) {
+                item.setAppStatus(DownloadManager.WAIT);
                 mWaitSet.add(item.getId());
             }
             cache.put(item.getId(), item);
@@ -496,16 +496,16 @@ public class DownloadService extends Service implements InstallCallbackListener 
         // A held download deleted while the network was down leaves only the others to resume.
         if (holdId > 0 && cache.get(holdId) != null) {
             item = cache.get(holdId);
-            item.setAppStatus(61467);
+            item.setAppStatus(DownloadManager.WAIT);
             mWaitSet.add(holdId);
             runNextTask();
             synchronized (cache) {
                 for (GameItem ii : cache.values()) {
                     item = ii;
-                    if (item.getAppStatus() == 61469) {
-                        item.setAppStatus(61467);
+                    if (item.getAppStatus() == DownloadManager.BG_PAUSE) {
+                        item.setAppStatus(DownloadManager.WAIT);
                         mWaitSet.add(item.getId());
-                        sendBroadcast(item.getId(), 61467);
+                        sendBroadcast(item.getId(), DownloadManager.WAIT);
                     }
                 }
             }
@@ -515,10 +515,10 @@ public class DownloadService extends Service implements InstallCallbackListener 
         synchronized (cache) {
             for (GameItem ii : cache.values()) {
                 item = ii;
-                if (item.getAppStatus() == 61469) {
-                    item.setAppStatus(61467);
+                if (item.getAppStatus() == DownloadManager.BG_PAUSE) {
+                    item.setAppStatus(DownloadManager.WAIT);
                     mWaitSet.add(item.getId());
-                    sendBroadcast(item.getId(), 61467);
+                    sendBroadcast(item.getId(), DownloadManager.WAIT);
                 }
             }
         }
@@ -558,7 +558,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     if (item == null) {
                         continue;
                     }
-                    if (item.getAppStatus() == 61467) {
+                    if (item.getAppStatus() == DownloadManager.WAIT) {
                         LogUtil.e("SFW",
                                 "****************>File.size = " + item.getFileSize()
                                         + " downSize= " + item.getFileDownloadSize());
@@ -566,9 +566,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
                         long needSize = item.getFileSize() - item.getFileDownloadSize();
                         if (!DeviceManager.hasEnoughSpaceOnSdCard(needSize)) {
                             LogUtil.e("device has no enough space on sdcard!!");
-                            item.setAppStatus(61469);
+                            item.setAppStatus(DownloadManager.BG_PAUSE);
 
-                            sendBroadcast(item.getId(), 61469);
+                            sendBroadcast(item.getId(), DownloadManager.BG_PAUSE);
                             updataDB(item);
                             mHandler.sendEmptyMessage(1);
                             return;
@@ -577,7 +577,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                         holdId = -1;
                         if (isNetConnection()) {
                             workThread = new DLThread(item);
-                            item.setAppStatus(61457);
+                            item.setAppStatus(DownloadManager.DOWNLOADING);
                             LogUtil.e("LYSLYS*****s",
                                     "===============1111111111111> data = " + item.getId()
                                             + " ,title = "
@@ -634,8 +634,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
         public void pause() {
             run = false;
-            if (mItem.getAppStatus() != 61458) {
-                mItem.setAppStatus(61469);
+            if (mItem.getAppStatus() != DownloadManager.PAUSE) {
+                mItem.setAppStatus(DownloadManager.BG_PAUSE);
             }
         }
 
@@ -645,7 +645,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
         public void save() {
             holdId = id;
-            mItem.setAppStatus(61467);
+            mItem.setAppStatus(DownloadManager.WAIT);
 
             updataDB(mItem);
         }
@@ -657,7 +657,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         }
 
         public void finishAndDelete() {
-            mItem.setAppStatus(61463);
+            mItem.setAppStatus(DownloadManager.ERR);
             run = false;
             finishAndDeleteThis = true;
         }
@@ -677,7 +677,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     return;
                 }
                 if (!isExternalStorageOk || !isNetConnection() || serviceWillDie) {
-                    mItem.setAppStatus(61469);
+                    mItem.setAppStatus(DownloadManager.BG_PAUSE);
                     onThreadEnd(id);
                     LogUtil.e("gid." + id + "\tthread end case: sd or net");
                     return;
@@ -699,7 +699,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                         conn.disconnect();
                     }
                     if (filesize <= 0) {
-                        mItem.setAppStatus(61463);
+                        mItem.setAppStatus(DownloadManager.ERR);
                         onThreadErr(id);
                         return;
                     }
@@ -718,9 +718,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
                     if (!DeviceManager.hasEnoughSpaceOnSdCard(needSize)) {
                         LogUtil.e("device has no enough space on sdcard!!");
-                        mItem.setAppStatus(61469);
+                        mItem.setAppStatus(DownloadManager.BG_PAUSE);
 
-                        sendBroadcast(mItem.getId(), 61469);
+                        sendBroadcast(mItem.getId(), DownloadManager.BG_PAUSE);
                         updataDB(mItem);
                         mHandler.sendEmptyMessage(1);
                         return;
@@ -752,7 +752,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                         downsize = 0;
                     }
                     if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                        mItem.setAppStatus(61463);
+                        mItem.setAppStatus(DownloadManager.ERR);
                         onThreadErr(id);
                         return;
                     }
@@ -767,11 +767,11 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     out.seek(downsize);
                     int oldPrecent = DownloadManager.getPrecentInt(downsize, filesize);
                     precent = oldPrecent;
-                    if (mItem.getAppStatus() == 61457)
+                    if (mItem.getAppStatus() == DownloadManager.DOWNLOADING)
                         onThreadRun(id, precent);
                     long time = SystemClock.uptimeMillis();
                     while (isExternalStorageOk && run) {
-                        if (mItem.getAppStatus() == 61458) {
+                        if (mItem.getAppStatus() == DownloadManager.PAUSE) {
                             LogUtil.e("====2222222222======>thread end:with pause");
                             break;
                         }
@@ -794,7 +794,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
                             if (newPrecent % 5 == 0) updataDB(mItem);
                             LogUtil.i(mItem.getGameName());
-                            if (mItem.getAppStatus() == 61457
+                            if (mItem.getAppStatus() == DownloadManager.DOWNLOADING
                                     && !serviceWillDie) {
                                 onThreadRun(id, newPrecent);
                             }
@@ -813,26 +813,26 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 } catch (MalformedURLException e1) {
                     LogUtil.e("=====================MalformedURLException");
                     onThreadErr(id);
-                    mItem.setAppStatus(61463);
+                    mItem.setAppStatus(DownloadManager.ERR);
                     e1.printStackTrace();
                 } catch (SocketException e) {
                     LogUtil.e("=====================socketException");
                     holdId = id;
-                    if (mItem.getAppStatus() != 61458) {
-                        mItem.setAppStatus(61469);
+                    if (mItem.getAppStatus() != DownloadManager.PAUSE) {
+                        mItem.setAppStatus(DownloadManager.BG_PAUSE);
                     }
                     e.printStackTrace();
                 } catch (SocketTimeoutException e) {
                     holdId = id;
-                    if (mItem.getAppStatus() != 61458) {
-                        mItem.setAppStatus(61469);
+                    if (mItem.getAppStatus() != DownloadManager.PAUSE) {
+                        mItem.setAppStatus(DownloadManager.BG_PAUSE);
                     }
                     LogUtil.e("=====================SocketTimeoutException");
                     e.printStackTrace();
                 } catch (UnknownHostException e) {
                     holdId = id;
-                    if (mItem.getAppStatus() != 61458) {
-                        mItem.setAppStatus(61469);
+                    if (mItem.getAppStatus() != DownloadManager.PAUSE) {
+                        mItem.setAppStatus(DownloadManager.BG_PAUSE);
                     }
                     LogUtil.e("=====================UnknownHostException");
 
@@ -840,8 +840,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 } catch (IOException e) {
                     LogUtil.e("=====================IOException");
                     holdId = id;
-                    if (mItem.getAppStatus() != 61458) {
-                        mItem.setAppStatus(61469);
+                    if (mItem.getAppStatus() != DownloadManager.PAUSE) {
+                        mItem.setAppStatus(DownloadManager.BG_PAUSE);
                     }
                     onThreadIOException(id);
                     e.printStackTrace();
@@ -871,17 +871,17 @@ public class DownloadService extends Service implements InstallCallbackListener 
                         downsize = filesize;
                         mItem.setFileDownloadSize(downsize);
                         mItem.setFileSize(filesize);
-                        mItem.setAppStatus(61459);
+                        mItem.setAppStatus(DownloadManager.FINISH);
                     }
 
-                    if (mItem.getAppStatus() != 61469) {
+                    if (mItem.getAppStatus() != DownloadManager.BG_PAUSE) {
                         mWaitSet.remove(id);
                     }
                     if (finishAndDeleteThis) {
                         LogUtil.e("====333333333333333333======>finishAndDeleteThis");
                         LogUtil.e(mItem.getGameName() + "will delete");
                         notifiManager.cancel(61952);
-                        sendBroadcast(id, 61465);
+                        sendBroadcast(id, DownloadManager.UNDOWNLOAD);
                         workThread = null;
                         System.gc();
                         onTaskCountChange();
@@ -933,7 +933,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             }
         }
 
-        item.setAppStatus(61467);
+        item.setAppStatus(DownloadManager.WAIT);
         mWaitSet.add(item.getId());
 
         synchronized (cache) {
@@ -962,9 +962,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
         synchronized (cache) {
             for (GameItem ii : cache.values()) {
                 item = ii;
-                if (item.getAppStatus() == 61467
-                        || item.getAppStatus() == 61469) {
-                    int status = bg ? 61469 : 61458;
+                if (item.getAppStatus() == DownloadManager.WAIT
+                        || item.getAppStatus() == DownloadManager.BG_PAUSE) {
+                    int status = bg ? DownloadManager.BG_PAUSE : DownloadManager.PAUSE;
                     item.setAppStatus(status);
                     updataDB(item);
                     sendBroadcast(item.getId(), status);
@@ -986,7 +986,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         GameItem item = cache.get(gid);
         boolean r = false;
         if (item != null) {
-            item.setAppStatus(61458);
+            item.setAppStatus(DownloadManager.PAUSE);
             mWaitSet.remove(item.getId());
             mFileSchedule.update(item);
             LogUtil.i("pause:" + item.getGameName() + " :" + item.getAppStatus());
@@ -1007,7 +1007,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         GameItem item = cache.get(gid);
         if (item != null) {
 
-            item.setAppStatus(61467);
+            item.setAppStatus(DownloadManager.WAIT);
             mWaitSet.add(item.getId());
             mFileSchedule.update(item);
             LogUtil.w(item.getGameName() + " " + gid + " run::\twaiting  filesize:"
@@ -1041,8 +1041,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
         LogUtil.e("=============>ok = " + ok + " mWaitSet.remove = " + gid);
 
         if (item != null) {
-            item.setAppStatus(61463);
-            sendBroadcast(gid, 61465);
+            item.setAppStatus(DownloadManager.ERR);
+            sendBroadcast(gid, DownloadManager.UNDOWNLOAD);
         }
 
         onTaskCountChange();
@@ -1124,7 +1124,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     + ":" + item.getGameVersion());
             int ss = DownloadManager.installStatusToDLStatus(installManager
                     .getGameItemInstallState(item));
-            if (ss == 61466) {
+            if (ss == DownloadManager.UNINSTALL) {
                 if (savepath != null && !savepath.isEmpty()
                         && StorageUtil.isFileExist(savepath)) {
                     File file = new File(savepath);
@@ -1135,19 +1135,19 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
                         LogUtil.i(item.getGameName() + "\tgetStatus file exist :"
                                 + savepath);
-                        item.setAppStatus(61466);
+                        item.setAppStatus(DownloadManager.UNINSTALL);
 
                         return;
                     }
                 }
 
                 LogUtil.i(item.getGameName() + "\tgetStatus file !exist ");
-                item.setAppStatus(61465);
+                item.setAppStatus(DownloadManager.UNDOWNLOAD);
                 item.setFileDownloadSize(0);
                 item.setFileSize(0);
                 item.setFileDownPrecent(0);
 
-            } else if (ss == 61461) {
+            } else if (ss == DownloadManager.INSTALLING) {
 
                 LogUtil.i(item.getGameName() + "\t getStatus installing item = " + item + " id = "
                         + item.getId());
@@ -1155,10 +1155,10 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     item.setFileDownPrecent(prcent);
                 }
                 item.setAppStatus(ss);
-            } else if (ss == 61473) {
+            } else if (ss == DownloadManager.INSTALL_PREPARE) {
                 item.setAppStatus(ss);
 
-            } else if (ss == 61460) {
+            } else if (ss == DownloadManager.INSTALL_UNPACKING) {
                 item.setAppStatus(ss);
             } else {
                 LogUtil.i(item.getGameName() + "\tgetStatus install ");

@@ -494,7 +494,7 @@ public class DownloadManager implements ServiceConnection {
      * @return 格式为：33%
      */
     public static String getPrecent(long downSize, long fileSize) {
-        return new StringBuilder().append(getPrecentInt(downSize, fileSize)).append("%").toString();
+        return getPrecentInt(downSize, fileSize) + "%";
     }
 
     /**
@@ -526,15 +526,15 @@ public class DownloadManager implements ServiceConnection {
         // For example, 1536 gives "1.50KB" and 5242880 gives "5.00MB". DFF always prints two
         // decimals.
         if (fileSize < B) {
-            retVal = new StringBuilder(String.valueOf(fileSize)).append("B").toString();
+            retVal = fileSize + "B";
         } else if (fileSize < KB) {
-            retVal = new StringBuilder(String.valueOf(DFF.format(fileSize / (float) B))).append("KB").toString();
+            retVal = DFF.format(fileSize / (float) B) + "KB";
         } else if (fileSize < MB) {
-            retVal = new StringBuilder(String.valueOf(DFF.format(fileSize / (float) KB))).append("MB").toString();
+            retVal = DFF.format(fileSize / (float) KB) + "MB";
         } else if (fileSize < GB) {
-            retVal = new StringBuilder(String.valueOf(DFF.format(fileSize / (float) MB))).append("GB").toString();
+            retVal = DFF.format(fileSize / (float) MB) + "GB";
         } else {
-            retVal = new StringBuilder(String.valueOf(DFF.format(fileSize / GB))).append("TB").toString();
+            retVal = DFF.format(fileSize / GB) + "TB";
         }
         return retVal;
     }
