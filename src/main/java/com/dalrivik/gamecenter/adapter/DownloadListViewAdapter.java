@@ -56,7 +56,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	 */
 	private static DownloadManager mManager;
 	/**
-	 * Static and built once, on the first bind of a 61465 row, with the colour from that
+	 * Static and built once, on the first bind of a UNDOWNLOAD row, with the colour from that
 	 * activity's resources. Later binds reuse the same span.
 	 */
 	private static SpannableStringBuilder noFileTextstyle;
@@ -111,9 +111,9 @@ public class DownloadListViewAdapter extends BaseAdapter {
 				// Each group of status codes triggers one action. For start and pause, the row is
 				// changed only when the call reports success.
 				switch (item.getAppStatus()) {
-				case 61458:
-				case 61463:
-				case 61469:
+				case DownloadManager.PAUSE:
+				case DownloadManager.ERR:
+				case DownloadManager.BG_PAUSE:
 					// start() returns false whenever it shows a dialog instead. The row is then
 					// left as is.
 					if (start(id)) {
@@ -123,7 +123,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 						statusView.setText(R.string.dl_pause);
 					}
 					break;
-				case 61467:
+				case DownloadManager.WAIT:
 					if (mManager.pause(id)) {
 						status.setText(R.string.dl_notifi_pause);
 						status.setVisibility(View.VISIBLE);
@@ -132,31 +132,31 @@ public class DownloadListViewAdapter extends BaseAdapter {
 						statusView.setText(R.string.dl_start);
 					}
 					break;
-				case 61457:
+				case DownloadManager.DOWNLOADING:
 						if (mManager.pause(id)) {
 							btn.setBackgroundResource(R.drawable.dl_start);
 							statusView.setText(R.string.dl_start);
 						}
 					break;
-				case 61459:
+				case DownloadManager.FINISH:
 					progressView.setVisibility(View.GONE);
 					mManager.install(item);
 					break;
-				case 61464:
+				case DownloadManager.INSTALLED:
 					mManager.open(item);
 					break;
-				case 61466:
+				case DownloadManager.UNINSTALL:
 					progressView.setVisibility(View.GONE);
 					mManager.install(item);
 					break;
-				case 61465:
+				case DownloadManager.UNDOWNLOAD:
 					// The item is re-added to the manager, and the activity reloads the whole
 					// list.
 					mManager.add(item);
 					mActivity.reloadData();
 					break;
 				// Only the row's display changes here. No manager call is made.
-				case 61475:
+				case DownloadManager.INSTALL_WAIT:
 					status.setVisibility(View.VISIBLE);
 					status.setText("等待中");
 					btn.setBackgroundResource(R.drawable.dl_install);
@@ -434,20 +434,20 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		// Each status code sets the button image, tip and status text. An unknown code shows "err"
 		// and keeps the rest from the previous binding.
 		switch (info.getAppStatus()) {
-		case 61463:
-		case 61469:
+		case DownloadManager.ERR:
+		case DownloadManager.BG_PAUSE:
 			mHolder.button.setBackgroundResource(R.drawable.dl_start);
 			mHolder.tipTV.setText(R.string.retry);
 			mHolder.statusTV.setText(R.string.dl_notifi_pause);
 			mHolder.statusTV.setVisibility(View.VISIBLE);
 			break;
-		case 61457:
+		case DownloadManager.DOWNLOADING:
 			mHolder.button.setBackgroundResource(R.drawable.dl_pause);
 			mHolder.tipTV.setText(R.string.dl_pause);
 			mHolder.progressView.setVisibility(View.VISIBLE);
 			mHolder.statusTV.setVisibility(View.GONE);
 			break;
-		case 61467:
+		case DownloadManager.WAIT:
 			LogUtil.i("dlva", "wait:\t" + info.getGameName() + "\t" + mHolder.progressView + ":" + mHolder.statusTV);
 			mHolder.statusTV.setText(R.string.dl_wait);
 			mHolder.statusTV.setVisibility(View.VISIBLE);
@@ -455,21 +455,21 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			mHolder.button.setBackgroundResource(R.drawable.dl_pause);
 			mHolder.tipTV.setText(R.string.dl_pause);
 			break;
-		case 61458:
+		case DownloadManager.PAUSE:
 			mHolder.statusTV.setText(R.string.dl_notifi_pause);
 			mHolder.statusTV.setVisibility(View.VISIBLE);
 			mHolder.button.setBackgroundResource(R.drawable.dl_start);
 			mHolder.tipTV.setText(R.string.dl_start);
 			break;
-		case 61459:
-		case 61466:
+		case DownloadManager.FINISH:
+		case DownloadManager.UNINSTALL:
 			mHolder.statusTV.setText(R.string.dl_uninstalled);
 			mHolder.button.setBackgroundResource(R.drawable.dl_install);
 			mHolder.tipTV.setText(R.string.dl_install);
 			break;
-		case 61460:
+		case DownloadManager.INSTALL_UNPACKING:
 			mHolder.progressPB.setMax(100);
-			// For 61460 the same bar shows the install percentage instead of the download
+			// For INSTALL_UNPACKING the same bar shows the install percentage instead of the download
 			// percentage.
 			mHolder.progressPB.setProgress(info.getInstallPrecent());
 			mHolder.progressTV.setText(info.getInstallPrecent() + "%");
@@ -479,33 +479,33 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			mHolder.tipTV.setText(R.string.dl_installing);
 			mHolder.progressView.setVisibility(View.VISIBLE);
 			break;
-		case 61475:
+		case DownloadManager.INSTALL_WAIT:
 			mHolder.statusTV.setVisibility(View.VISIBLE);
 			mHolder.statusTV.setText("等待中");
 			mHolder.button.setBackgroundResource(R.drawable.dl_install);
 			mHolder.tipTV.setText(R.string.dl_installing);
 			mHolder.progressView.setVisibility(View.GONE);
 			break;
-		case 61464:
+		case DownloadManager.INSTALLED:
 			mHolder.button.setBackgroundResource(R.drawable.dl_open);
 			mHolder.tipTV.setText(R.string.dl_open);
 			mHolder.statusTV.setText(R.string.dl_installed);
 			break;
-		case 61473:
+		case DownloadManager.INSTALL_PREPARE:
 			mHolder.statusTV.setVisibility(View.VISIBLE);
 			mHolder.statusTV.setText("准备中");
 			mHolder.button.setBackgroundResource(R.drawable.dl_install);
 			mHolder.tipTV.setText(R.string.dl_installing);
 			mHolder.progressView.setVisibility(View.GONE);
 			break;
-		case 61461:
+		case DownloadManager.INSTALLING:
 			mHolder.statusTV.setVisibility(View.VISIBLE);
 			mHolder.statusTV.setText(R.string.dl_installing);
 			mHolder.button.setBackgroundResource(R.drawable.dl_install);
 			mHolder.tipTV.setText(R.string.dl_installing);
 			mHolder.progressView.setVisibility(View.VISIBLE);
 			break;
-		case 61465:
+		case DownloadManager.UNDOWNLOAD:
 			mHolder.tipTV.setText(R.string.dl_redownload);
 			mHolder.button.setBackgroundResource(R.drawable.dl_redownload);
 			if (noFileTextstyle == null) {
@@ -601,11 +601,11 @@ public class DownloadListViewAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog, int which) {
 		
 								Intent intent = new Intent();
-								intent.setAction("DLS_ThreadStatusChangeAction");
-								intent.putExtra("gid", id);
+								intent.setAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
+								intent.putExtra(DownloadManager.INTENT_EXTERA_ID, id);
 								// The confirmed start is reported by broadcast, since start() has
-								// already returned: 61467 on success, 61458 otherwise.
-								intent.putExtra("status", mManager.start(id) ? 61467 : 61458);
+								// already returned: WAIT on success, PAUSE otherwise.
+								intent.putExtra(DownloadManager.INTENT_EXTERA_STATUS, mManager.start(id) ? DownloadManager.WAIT : DownloadManager.PAUSE);
 								mActivity.sendBroadcast(intent);
 								mAlertDialog.dismiss();
 							}
