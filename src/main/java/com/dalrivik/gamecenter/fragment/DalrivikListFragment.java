@@ -30,12 +30,14 @@ import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikGameDetailActivity;
 import com.dalrivik.gamecenter.DalrivikRankingFragmentActivity;
 import com.dalrivik.gamecenter.adapter.GameItemListAdapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.data.GameItems;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
 import com.dalrivik.gamecenter.widget.GameItemView;
 import com.dalrivik.gamecenter.widget.PullToRefreshBase;
+import com.dalrivik.gamecenter.util.DownloadManager;
 import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
 
 import java.io.IOException;
@@ -287,13 +289,12 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 		
 		if (mNetWorkManager.isNetworkConnected()) {
 			
-			// The request type is 3 for a category or ranking list and 17 when mId is negative,
-			// meaning a search.
-			int stants = 3;
+			// The request type is a category or ranking list, or a search when mId is negative.
+			int requestType = Constants.TYPE_GAME_LIST;
 			if (mId < 0) { //当id<0时为搜索请求类型
-				stants = 17;
+				requestType = Constants.TYPE_GAME_SEARCH_GAMES;
 			}
-			final NetworkRequest request = new NetworkRequest(stants);
+			final NetworkRequest request = new NetworkRequest(requestType);
 			request.setId(mId);
 			request.setPage(mPage);
 			request.setTop(mTop);
@@ -308,7 +309,7 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 						msg.arg1 = request.getId();
 						mHandler.sendMessage(msg);	
 					} else {
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							Message msg = Message.obtain(mHandler, 0);
 							mHandler.sendMessage(msg);					
 						}
@@ -375,20 +376,20 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 
 	private void initCommand() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("DLS_ThreadStatusChangeAction");
+		myIntentFilter.addAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("DLS_ThreadStatusChangeAction")) {
+			if (intent.getAction().equals(DownloadManager.THREAD_STATUS_CHANGE_ACTION)) {
 				// Status broadcasts are ignored while paused. onResume refreshes the adapter to
 				// pick up the current state.
 				if (mPause)
 					return;
-				mChangeId = intent.getLongExtra("gid", 0);
-				int status = intent.getIntExtra("status", 0);
+				mChangeId = intent.getLongExtra(DownloadManager.INTENT_EXTERA_ID, 0);
+				int status = intent.getIntExtra(DownloadManager.INTENT_EXTERA_STATUS, 0);
 				if (mListView != null) {
 					// Rows are found by a tag equal to the game id as a Long. Only rows currently
 					// on screen are updated.

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikGameDetailActivity;
 import com.dalrivik.gamecenter.adapter.GameItemListAdapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -295,7 +296,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
      */
     private void getOnlineData() {
         if (mNetWorkManager.isNetworkConnected()) {
-            final NetworkRequest request = new NetworkRequest(4);
+            final NetworkRequest request = new NetworkRequest(Constants.TYPE_GAME_UPDATE);
             // 获取本机已安装Apk列表
             request.setData(CommonUtil.getAllApps(mRootView.getContext()));
             request.addObserver(new Observer() {
@@ -309,7 +310,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
                         Message msg = Message.obtain(mHandler, 1, arg1);
                         mHandler.sendMessage(msg);
                     } else {
-                        if (request.getRequestStatus() == 0) {
+                        if (request.getRequestStatus() == Constants.STATUS_ERROR) {
                             Message msg = Message.obtain(mHandler, 0);
                             mHandler.sendMessage(msg);
                         }
@@ -445,7 +446,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
     @Override
     public void onResume() {
         System.out.println("--------------------------------------onResume" + mGameItems.size());
-        // isAllUpdate returns true at the first item whose status is 61465. The update-all bar is
+        // isAllUpdate returns true at the first item whose status is UNDOWNLOAD. The update-all bar is
         // then shown; it is never hidden here.
         if (isAllUpdate()) {
             updateall_action_area.setVisibility(View.VISIBLE);
@@ -500,7 +501,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
         IntentFilter myIntentFilter = new IntentFilter();
 
         // set new Action
-        myIntentFilter.addAction("DLS_ThreadStatusChangeAction");
+        myIntentFilter.addAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
@@ -508,14 +509,14 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("DLS_ThreadStatusChangeAction")) {
+            if (action.equals(DownloadManager.THREAD_STATUS_CHANGE_ACTION)) {
                 // Status broadcasts that arrive while the fragment is paused are dropped, not
                 // queued. On return, onResume only redraws the rows from what the items already
                 // hold.
                 if (!mPause) {
-                    mChangeId = intent.getLongExtra("gid", 0L);
+                    mChangeId = intent.getLongExtra(DownloadManager.INTENT_EXTERA_ID, 0L);
 
-                    int status = intent.getIntExtra("status", 0);
+                    int status = intent.getIntExtra(DownloadManager.INTENT_EXTERA_STATUS, 0);
                     if (mListView != null) {
                         // Rows are found by their tag, and findViewWithTag compares with equals.
                         // The tag must therefore be a Long equal to gid. Only rows currently
@@ -526,7 +527,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
                             // The status is written to the item before the possible removal, so
                             // the redraw below uses the new value.
                             gameItemView.getmItem().setAppStatus(status);
-                            if (status == 61459) {
+                            if (status == DownloadManager.FINISH) {
                                 mGameItems.remove(gameItemView.getmItem());
                                 mListAdapter.setDataSource(mGameItems);
                             }
@@ -572,7 +573,7 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
     public boolean isAllUpdate() {
         for (GameItem mGameItem : mGameItems) {
             System.out.println("---------------------------appstatus" + mGameItem.getAppStatus());
-            if (mGameItem.getAppStatus() == 61465) {
+            if (mGameItem.getAppStatus() == DownloadManager.UNDOWNLOAD) {
                 return true;
             }
         }

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.adapter.GameChosenAdapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -212,7 +213,7 @@ public class GameChosenFragment extends DalrivikBaseFragment implements
 	private void getOnlineData() {
 		// When offline, no request is made: only the no-network panel is shown.
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(6);
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_GAME_CHOSEN_TITLE_LIST);
 			// Non-null data becomes message 1, with the request id in arg1. Null data with status
 			// 0 becomes message 0. Any other null result sends nothing.
 			request.addObserver(new Observer() {
@@ -223,7 +224,7 @@ public class GameChosenFragment extends DalrivikBaseFragment implements
 						Message msg = Message.obtain(mHandler, 1, data); 
 						msg.arg1 = request.getId();
 						mHandler.sendMessage(msg);
-					} else if (request.getRequestStatus() == 0) {
+					} else if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 						Message msg = Message.obtain(mHandler, 0);
 						mHandler.sendMessage(msg);
 					}

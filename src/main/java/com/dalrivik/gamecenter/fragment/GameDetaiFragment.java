@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.adapter.GameImgsAdapter;
 import com.dalrivik.gamecenter.dao.VoteManage;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -63,8 +64,8 @@ public class GameDetaiFragment extends DalrivikBaseFragment implements View.OnCl
 	private BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getLongExtra("gid", 0) == mGameItem.getId()) {
-				mGameItem.setAppStatus(intent.getIntExtra("status", mGameItem.getAppStatus()));
+			if (intent.getLongExtra(DownloadManager.INTENT_EXTERA_ID, 0) == mGameItem.getId()) {
+				mGameItem.setAppStatus(intent.getIntExtra(DownloadManager.INTENT_EXTERA_STATUS, mGameItem.getAppStatus()));
 				updateDownloadButton();
 			}
 		}
@@ -108,14 +109,14 @@ public class GameDetaiFragment extends DalrivikBaseFragment implements View.OnCl
 			mUnNetWork.setVisibility(View.VISIBLE);
 			return;
 		}
-		final NetworkRequest request = new NetworkRequest(1);
+		final NetworkRequest request = new NetworkRequest(Constants.TYPE_DETAI_DATA);
 		request.setData(mGameItem);
 		request.addObserver(new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				if (data != null) {
 					mHandler.sendMessage(Message.obtain(mHandler, 1, data));
-				} else if (request.getRequestStatus() == 0) {
+				} else if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 					mHandler.sendEmptyMessage(0);
 				}
 			}
@@ -192,7 +193,7 @@ public class GameDetaiFragment extends DalrivikBaseFragment implements View.OnCl
 			mGameItem.setUser_bad(mGameItem.getUser_bad() + 1);
 		}
 		mGameItem.setUser_ovet(good ? "good" : "bad");
-		NetworkRequest request = new NetworkRequest(2);
+		NetworkRequest request = new NetworkRequest(Constants.TYPE_USER_VOTE);
 		request.setData(mGameItem);
 		DataCacheService.getServiceInstance(getActivity()).setRequest(request);
 		if (mVoteManage.isExists(mGameItem.getId())) {

@@ -19,6 +19,7 @@ import com.dalrivik.gamecenter.DalrivikDeleteOrMoveListActivity;
 import com.dalrivik.gamecenter.DalrivikManageFragmentActivity;
 import com.dalrivik.gamecenter.DalrivikSettingsActivity;
 import com.dalrivik.gamecenter.DalrivikUpdateListActivity;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
 import com.dalrivik.gamecenter.util.CommonUtil;
@@ -100,7 +101,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 		// Every outcome ends in a handler message, including being offline, so the badge and the
 		// home screen refresh even without a request.
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(4);// 网路请求
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_GAME_UPDATE);// 网路请求
 			request.setData(CommonUtil.getAllApps(mRootView.getContext()));
 			request.addObserver(new Observer() {
 				@Override
@@ -109,7 +110,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 						Message msg = Message.obtain(mHandler, 1, data);
 						msg.arg1 = request.getId();// requestID
 						mHandler.sendMessage(msg);
-					} else if (request.getRequestStatus() == 0) {
+					} else if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 						Message msg = Message.obtain(mHandler, 0);
 						mHandler.sendMessage(msg);
 					}

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dalrivik.gamecenter.R;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.HomeDataInfo;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -231,7 +232,7 @@ public class HomeFragment extends DalrivikBaseFragment implements OnClickListene
 
 	public void getOnlineData() {
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(0);
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_HOME_DATA);
 			request.addObserver(new Observer() {
 				@Override
 				public void update(Observable observable, Object data) {
@@ -247,7 +248,7 @@ public class HomeFragment extends DalrivikBaseFragment implements OnClickListene
 
 						// If data is null and the status is not 0, nothing is posted and the
 						// spinner stays visible.
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							msg = Message.obtain(mHandler, 0);
 							mHandler.sendMessage(msg);
 						}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikSearchFragmentActivity;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.Keyword;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -126,7 +127,7 @@ public class KeywordFragment extends DalrivikBaseFragment implements
 
 	private void getOnlineData() {
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(120);
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_GET_KEYWORD);
 			request.addObserver(new Observer() {
 				@Override
 				public void update(Observable observable, Object data) {
@@ -142,7 +143,7 @@ public class KeywordFragment extends DalrivikBaseFragment implements
 
 						// Null data with a status other than 0 posts nothing and leaves the
 						// spinner showing.
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							msg = Message.obtain(mHandler, 0);
 							mHandler.sendMessage(msg);
 						}

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.adapter.ListAlbumAdapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameAlbums;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -203,7 +204,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 
 	private void getOnlineData() {
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(13);
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_GMAE_ALBUMS);
 			// The page must be set before setRequest submits the request.
 			request.setPage(mPage);
 			request.setId(mRequestId);
@@ -217,7 +218,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 						mHandler.sendMessage(msg);
 
 					} else {
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							msg = Message.obtain(mHandler, 0);
 							mHandler.sendMessage(msg);
 						}

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikRankingFragmentActivity;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -116,7 +117,7 @@ public class MenuFragment extends DalrivikBaseFragment implements AdapterView.On
      */
     private void getOnlineData() {
         if (mNetWorkManager.isNetworkConnected()) {
-            NetworkRequest request = new NetworkRequest(5);
+            NetworkRequest request = new NetworkRequest(Constants.TYPE_GAME_SORT_TITLE_LIST);
             // Results are posted to mHandler rather than applied here, so view changes run on the
             // handler's thread whatever thread calls update.
             request.addObserver(new Observer() {
@@ -129,7 +130,7 @@ public class MenuFragment extends DalrivikBaseFragment implements AdapterView.On
                         mHandler.sendMessage(msg);
                     } else {
                         // status 0 means the request failed
-                        if (request.getRequestStatus() == 0) {
+                        if (request.getRequestStatus() == Constants.STATUS_ERROR) {
                             Message msg = Message.obtain(mHandler, 0);
                             mHandler.sendMessage(msg);
                         }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.dalrivik.gamecenter.R;
 import com.dalrivik.gamecenter.DalrivikRankingFragmentActivity;
 import com.dalrivik.gamecenter.DalrivikSearchFragmentActivity;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -148,17 +149,17 @@ public class SearchListFragment extends DalrivikBaseFragment implements View.OnC
     private void getOnlineData() {
         if (mNetWorkManager.isNetworkConnected()) {
             
-            // Any mType other than 0 or 1 sends key 0.
-            int key = 0;
+            // Any mType other than 0 or 1 sends request type 0.
+            int requestType = 0;
             switch (mType) {
                 case 0:
-                    key = 10;
+                    requestType = 10;
                     break;
                 case 1:
-                    key = 11;
+                    requestType = 11;
                     break;
             }
-            NetworkRequest request = new NetworkRequest(key);
+            NetworkRequest request = new NetworkRequest(requestType);
             request.addObserver(new Observer() {
                 @Override
                 public void update(Observable observable, Object data) {
@@ -167,7 +168,7 @@ public class SearchListFragment extends DalrivikBaseFragment implements View.OnC
                         mHandler.sendMessage(msg);
                     } else {
                         // status 0 means the request failed
-                        if (request.getRequestStatus() == 0) {
+                        if (request.getRequestStatus() == Constants.STATUS_ERROR) {
                             Message msg = Message.obtain(mHandler, 0);
                             mHandler.sendMessage(msg);
                         }
