@@ -33,7 +33,7 @@ public class AnalyticsV1 {
      * becomes "null".
      */
     public static String createMessage(String name, Object value) {
-        return new StringBuilder(String.valueOf(name)).append("=").append(value).toString();
+        return name + "=" + value;
     }
 
     /**

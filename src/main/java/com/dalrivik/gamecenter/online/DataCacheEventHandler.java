@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dalrivik.gamecenter.DalrivikApplication;
 import com.dalrivik.gamecenter.data.ApplicationItem;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameAlbumItem;
 import com.dalrivik.gamecenter.data.GameAlbums;
 import com.dalrivik.gamecenter.data.GameItem;
@@ -52,34 +53,34 @@ public class DataCacheEventHandler extends Thread {
 			// called.
 			switch (req.getRequestType()) {
 
-			case 0:
+			case Constants.TYPE_HOME_DATA:
 				try {
 					HomeDataInfo homeDataInfo = GameCenterServiceAgent.getInstance(
 							service.mContext).getHomeData();
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(homeDataInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 
 				}
 				break;
-			case 1:
+			case Constants.TYPE_DETAI_DATA:
 				try {
 					GameItem gameItem = GameCenterServiceAgent.getInstance(
 							service.mContext).getGameDetaiData(
 							(GameItem) req.getData());
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(gameItem);
 				} catch (Exception e) {
 					e.printStackTrace();
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 				}
 				break;
 			// Vote post is fire-and-forget: no status change and no notification, even on failure.
-			case 2:
+			case Constants.TYPE_USER_VOTE:
 				try {
 					GameCenterServiceAgent.getInstance(
 							service.mContext).postUserVote(
@@ -88,7 +89,7 @@ public class DataCacheEventHandler extends Thread {
 					e.printStackTrace();
 				}
 				break;
-			case 3:
+			case Constants.TYPE_GAME_LIST:
 				try {
 
 					Object ListDataInfo = GameCenterServiceAgent.getInstance(
@@ -102,16 +103,16 @@ public class DataCacheEventHandler extends Thread {
 					// failure.
 					gameItems.setArrayList((ArrayList<GameItem>) ListDataInfo);
 					gameItems.setId(req.getId());
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(gameItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 
 				break;
-			case 4:
+			case Constants.TYPE_GAME_UPDATE:
 				try {
 					long old_time = System.currentTimeMillis();
 					Object mUpdateGameItems = GameCenterServiceAgent
@@ -124,10 +125,10 @@ public class DataCacheEventHandler extends Thread {
 					if (sub_time < 3000) {
 						Thread.sleep(3000 - sub_time);
 					}
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(mUpdateGameItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
@@ -138,38 +139,38 @@ public class DataCacheEventHandler extends Thread {
 					// 联网获取
 					ArrayList<GameAlbumItem> albumItems = GameCenterServiceAgent
 							.getInstance(service.mContext).getSearchSortList();
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(albumItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 
 				break;
-			case 5:
+			case Constants.TYPE_GAME_SORT_TITLE_LIST:
 				try {
 					// 联网获取
 					ArrayList<GameAlbumItem> albumItems = GameCenterServiceAgent
 							.getInstance(service.mContext).getGameSortTitleList();
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(albumItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
 			// 取得推送消息
-			case 6:
+			case Constants.TYPE_GAME_CHOSEN_TITLE_LIST:
 				try {
 					// 联网获取
 					List<GameItem> albumItems = GameCenterServiceAgent
 							.getInstance(service.mContext).getPushGameItemList();
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(albumItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
@@ -181,37 +182,37 @@ public class DataCacheEventHandler extends Thread {
 					ArrayList<String> networkKeyword = GameCenterServiceAgent
 							.getInstance(service.mContext).getNetWorkKeyword(
 									req.getKey());
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(networkKeyword);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
-			case 120:
+			case Constants.TYPE_GET_KEYWORD:
 				try {
 					// 联网获取
 					ArrayList<Keyword> albumItems = GameCenterServiceAgent
 							.getInstance(service.mContext).getNewKeyword();
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(albumItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
-			case 13:
+			case Constants.TYPE_GMAE_ALBUMS:
 				try {
 					// 联网获取
 					ArrayList<GameAlbums> gameAlbums = GameCenterServiceAgent
 							.getInstance(service.mContext).getAlbumsData(
 									req.getPage());
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(gameAlbums);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
@@ -227,15 +228,15 @@ public class DataCacheEventHandler extends Thread {
 					Keywords gameItems = new Keywords();
 					gameItems.key = req.getKey();
 					gameItems.arrayList = networkKeyword;
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(gameItems);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
-			case 17:
+			case Constants.TYPE_GAME_SEARCH_GAMES:
 				try {
 					// A null key is reported as a failure without any network call.
 					if (req.getKey() != null) {
@@ -243,34 +244,34 @@ public class DataCacheEventHandler extends Thread {
 						Object item = GameCenterServiceAgent.getInstance(
 								service.mContext).getSearchGames(req.getKey(),
 								req.getPage());
-						req.setRequestStatus(1);
+						req.setRequestStatus(Constants.STATUS_SUCCESS);
 						req.notifyObservers(item);
 					} else {
-						req.setRequestStatus(0);
+						req.setRequestStatus(Constants.STATUS_ERROR);
 						req.notifyObservers(null);
 					}
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
 			
-			case 100:
+			case Constants.TYPE_PHONE_LIST:
 				try {
 					String json = GameCenterServiceAgent.getInstance(
 							service.mContext).getPhoneList();
 
-					req.setRequestStatus(1);
+					req.setRequestStatus(Constants.STATUS_SUCCESS);
 					req.notifyObservers(json);
 				} catch (Exception e) {
-					req.setRequestStatus(0);
+					req.setRequestStatus(Constants.STATUS_ERROR);
 					req.notifyObservers(null);
 					e.printStackTrace();
 				}
 				break;
 			// exit: clear notifications and kill the process
-			case -100:
+			case Constants.TYPE_EXIT:
 				// Waits 500 ms, then clears notifications and kills the process. killProcess does
 				// not return here, so break is never reached.
 				try {
