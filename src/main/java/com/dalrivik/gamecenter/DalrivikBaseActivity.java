@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalrivik.gamecenter.adapter.Menu_Adapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
 import com.dalrivik.gamecenter.util.CommonUtil;
@@ -102,8 +103,7 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 		// receiver below repeats the same rule.
 		if (DownloadManager.getInstance(this).getTaskNum() > 0) {
 			mDownNum.setVisibility(View.VISIBLE);
-			mDownNum.setText(new StringBuilder().append(
-					DownloadManager.getInstance(this).getTaskNum()).toString());
+			mDownNum.setText(String.valueOf(DownloadManager.getInstance(this).getTaskNum()));
 		} else {
 			mDownNum.setVisibility(View.GONE);
 		}
@@ -292,7 +292,7 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 	/** Stops the download service, which pauses the downloads, and hands the exit request on. */
 	private void pauseAndExit() {
 		DownloadManager.getInstance(mContext).stopService();
-		NetworkRequest request = new NetworkRequest(-100);
+		NetworkRequest request = new NetworkRequest(Constants.TYPE_EXIT);
 		DataCacheService.getServiceInstance(mContext).setRequest(request);
 	}
 
@@ -322,8 +322,8 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// When checked, the home screen is brought up while downloads keep
-								// running. When unchecked, the download service is stopped and a
-								// -100 request is handed to the data cache service.
+								// running. When unchecked, the download service is stopped and an
+								// exit request is handed to the data cache service.
 								if (isCheckout) {
 									Intent intent = new Intent(
 											"android.intent.action.MAIN");
@@ -351,7 +351,7 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 
 	private void initCommand() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("DLS_ThreadStatusChangeAction");
+		myIntentFilter.addAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
@@ -362,12 +362,10 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 				Intent intent) {
 			String intentAction = intent.getAction();
 			// Receivers run on the main thread, so the badge can be updated here directly.
-			if (intentAction.equals("DLS_ThreadStatusChangeAction")) {
+			if (intentAction.equals(DownloadManager.THREAD_STATUS_CHANGE_ACTION)) {
 				if (DownloadManager.getInstance(mContext).getTaskNum() > 0) {
 					mDownNum.setVisibility(View.VISIBLE);
-					mDownNum.setText(new StringBuilder().append(
-							DownloadManager.getInstance(mContext).getTaskNum())
-							.toString());
+					mDownNum.setText(String.valueOf(DownloadManager.getInstance(mContext).getTaskNum()));
 				} else {
 					mDownNum.setVisibility(View.GONE);
 				}
@@ -399,9 +397,8 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 					mAboutDialog.dismiss();
 				}
 			});
-			String versionName = new StringBuilder().append(
-					getString(R.string.tabl_version)).append(
-					CommonUtil.getVersionName((Activity) mContext)).toString();
+			String versionName = getString(R.string.tabl_version)
+					+ CommonUtil.getVersionName((Activity) mContext);
 			version.setText(versionName);
 		}
 		mAboutDialog.show();

@@ -295,7 +295,7 @@ public class DalrivikDownloadActivity extends Activity implements
 		viewPager.setOnPageChangeListener(this);
 		IntentFilter filter = new IntentFilter();
 		// Both managers receive this broadcast. They are unregistered in onDestroy.
-		filter.addAction("DLS_ThreadStatusChangeAction");
+		filter.addAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
 		registerReceiver(unFinishManager, filter);
 		registerReceiver(finishManager, filter);
 

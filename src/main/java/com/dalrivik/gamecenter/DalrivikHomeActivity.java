@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.fragment.DalrivikUpdateListFragment;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
@@ -245,7 +246,7 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 				showFinshDialog();
 			} else {
 				finish();
-				NetworkRequest request = new NetworkRequest(-100);
+				NetworkRequest request = new NetworkRequest(Constants.TYPE_EXIT);
 				DataCacheService.getServiceInstance(this).setRequest(request);
 			}
 		}

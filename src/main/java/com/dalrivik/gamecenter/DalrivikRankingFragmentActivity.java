@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalrivik.gamecenter.adapter.Menu_Adapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.fragment.MenuFragment;
 import com.dalrivik.gamecenter.fragment.DalrivikListFragment;
 import com.dalrivik.gamecenter.interfaces.DownloadCallbackListener;
@@ -127,7 +128,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		mMenuFragment = new MenuFragment();
 		if (listFragment_Down == null) {
 			listFragment_Down = new DalrivikListFragment();
-			listFragment_Down.setListTop(0);
+			listFragment_Down.setListTop(Constants.SORT_LIST_TOP_DOWN);
 			listFragment_Down.setListID(0);
 			listFragment_Down.setFragmentName("DOWN");
 			listFragment_Down.setListID(mCid);
@@ -135,7 +136,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 
 		if (listFragment_Rise == null) {
 			listFragment_Rise = new DalrivikListFragment();
-			listFragment_Rise.setListTop(1);
+			listFragment_Rise.setListTop(Constants.SORT_LIST_TOP_RISE);
 			listFragment_Rise.setListID(0);
 			listFragment_Rise.setFragmentName("RISE");
 			listFragment_Rise.setListID(mCid);
@@ -143,7 +144,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 
 		if (listFragment_NEW == null) {
 			listFragment_NEW = new DalrivikListFragment();
-			listFragment_NEW.setListTop(2);
+			listFragment_NEW.setListTop(Constants.SORT_LIST_TOP_NEW);
 			listFragment_NEW.setListID(0);
 			listFragment_NEW.setFragmentName("NEW");
 			listFragment_NEW.setListID(mCid);
@@ -159,7 +160,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		// The offset is 60% of the screen width, e.g. 432 px on a 720 px screen.
 		sm.setBehindOffset((int) (mDeviceInfo.screenWith * 0.6));
 		sm.setFadeDegree(0.15f);
-		sm.setTouchModeAbove(2);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 	}
 	
@@ -181,7 +182,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		// showing "0".
 		if(DownloadManager.getInstance(this).getTaskNum()>0){
 			mDownNum.setVisibility(View.VISIBLE);
-			mDownNum.setText(new StringBuilder().append(DownloadManager.getInstance(this).getTaskNum()).toString());
+			mDownNum.setText(String.valueOf(DownloadManager.getInstance(this).getTaskNum()));
 		}else{
 			mDownNum.setVisibility(View.GONE);
 		}
@@ -528,14 +529,14 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 
 			// Only the download-status action is registered, but the check keeps other actions
 			// from touching the badge.
-			if (action.equals("DLS_ThreadStatusChangeAction")) {
+			if (action.equals(DownloadManager.THREAD_STATUS_CHANGE_ACTION)) {
 				int taskNum = DownloadManager.getInstance(mContext)
 						.getTaskNum();
 				// 刷新下载按钮上的Task数量显示
 
 				if (taskNum > 0) {
 					mDownNum.setVisibility(View.VISIBLE);
-					mDownNum.setText(new StringBuilder().append(DownloadManager.getInstance(mContext).getTaskNum()).toString());
+					mDownNum.setText(String.valueOf(DownloadManager.getInstance(mContext).getTaskNum()));
 				} else
 					mDownNum.setVisibility(View.GONE);
 			}
@@ -592,7 +593,7 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 	 */
 	private void initCommand() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("DLS_ThreadStatusChangeAction");
+		myIntentFilter.addAction(DownloadManager.THREAD_STATUS_CHANGE_ACTION);
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
@@ -632,10 +633,8 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 				}
 			});
 			
-			String versionName = new StringBuilder()
-	        .append(getString(R.string.tabl_version))
-	        .append(CommonUtil.getVersionName((Activity)mContext))
-	        .toString();
+			String versionName = getString(R.string.tabl_version)
+					+ CommonUtil.getVersionName((Activity)mContext);
 			
 			version.setText(versionName);
 			

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrivik.gamecenter.adapter.SearchPromptAdapter;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.Keywords;
 import com.dalrivik.gamecenter.fragment.KeywordFragment;
 import com.dalrivik.gamecenter.fragment.SearchListFragment;
@@ -273,7 +274,7 @@ public class DalrivikSearchFragmentActivity extends DalrivikBaseFragmentActivity
 						Message msg = Message.obtain(mHandler, 1, data);
 						mHandler.sendMessage(msg);
 					} else {
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							// A what == 0 message falls into the handler's default branch and
 							// changes nothing.
 							Message msg = Message.obtain(mHandler, 0);

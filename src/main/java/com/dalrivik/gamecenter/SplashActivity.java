@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.online.DataCacheService;
 import com.dalrivik.gamecenter.online.NetworkRequest;
 import com.dalrivik.gamecenter.util.CommonUtil;
@@ -95,7 +96,7 @@ public class SplashActivity  extends Activity {
 	}
 	private void getOnlineData() {
 		if (mNetWorkManager.isNetworkConnected()) {
-			final NetworkRequest request = new NetworkRequest(4);
+			final NetworkRequest request = new NetworkRequest(Constants.TYPE_GAME_UPDATE);
 			request.setData(CommonUtil.getAllApps(getApplication()));
 			request.addObserver(new Observer() {
 
@@ -109,7 +110,7 @@ public class SplashActivity  extends Activity {
 					} else {
 						// With null data and a status other than 0, no message is sent, so nothing
 						// here leaves the splash.
-						if (request.getRequestStatus() == 0) {
+						if (request.getRequestStatus() == Constants.STATUS_ERROR) {
 							Message msg = Message.obtain(mHandler,
 									0);
 							mHandler.sendMessage(msg);
