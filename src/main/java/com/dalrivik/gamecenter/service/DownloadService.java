@@ -110,7 +110,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
     private NetWorkManager networkManager;
     private BroadcastReceiver mNetStatusReceiver;
     /** 上次收到的网络状态: -1 未知, 0 非wifi, 1 wifi */
-    private int isWifiChange = -1;
+    private int lastWifiState = -1;
 
     private InstallManagerImpl installManager;
 
@@ -154,7 +154,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             notification.contentView.setTextViewText(R.id.notification_progress,
                     precent + "%");
             notification.contentView.setViewVisibility(R.id.notification_msg, View.VISIBLE);
-            notifiManager.notify(61952, notification);
+            notifiManager.notify(DownloadManager.NOTIFICATION_ID, notification);
         } else {
             GameItem g = cache.get(gid);
             String name = null;
@@ -166,7 +166,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             String msg = getResources().getString(R.string.notification_msg, name);
 
             if (pIntent == null) {
-                pIntent = PendingIntent.getActivity(this, 61952,
+                pIntent = PendingIntent.getActivity(this, DownloadManager.NOTIFICATION_ID,
                         new Intent(this, DalrivikDownloadActivity.class), 0);
             }
             notification = new Notification(R.drawable.noti_downloads_samll,
@@ -264,7 +264,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         LogUtil.w("updateNotification:" + item + "\t:" + end);
 
         if (cache.size() <= 0 && !end) {
-            notifiManager.cancel(61952);
+            notifiManager.cancel(DownloadManager.NOTIFICATION_ID);
             return;
         }
 
@@ -277,9 +277,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 notification.contentView.setTextViewText(R.id.notification_progress, "");
                 notification.tickerText = getString(R.string.dl_notifi_pause);
                 if (cache.size() > 0) {
-                    notifiManager.notify(61952, notification);
+                    notifiManager.notify(DownloadManager.NOTIFICATION_ID, notification);
                 } else {
-                    notifiManager.cancel(61952);
+                    notifiManager.cancel(DownloadManager.NOTIFICATION_ID);
                 }
             }
             return;
@@ -290,7 +290,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 notification.contentView.setTextViewText(R.id.notification_title,
                         getString(R.string.notification_title, cache.size()));
                 notification.tickerText = getString(R.string.notification_title, cache.size());
-                notifiManager.notify(61952, notification);
+                notifiManager.notify(DownloadManager.NOTIFICATION_ID, notification);
             }
             return;
         }
@@ -322,7 +322,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             int precent = item.getFileDownPrecent();
 
             if (pIntent == null) {
-                pIntent = PendingIntent.getActivity(this, 61952,
+                pIntent = PendingIntent.getActivity(this, DownloadManager.NOTIFICATION_ID,
                         new Intent(this, DalrivikDownloadActivity.class), 0);
             }
             notification = new Notification(R.drawable.noti_downloads_samll,
@@ -338,7 +338,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
             notification.when = System.currentTimeMillis();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             if (cache.size() > 0) {
-                notifiManager.notify(61952, notification);
+                notifiManager.notify(DownloadManager.NOTIFICATION_ID, notification);
             }
         }
     }
@@ -476,14 +476,14 @@ public class DownloadService extends Service implements InstallCallbackListener 
     }
 
     private void onNetStatusNotification(boolean isWifi) {
-        if ((isWifi && isWifiChange == 1)
-                || ((!isWifi) && isWifiChange == 0)) return;
+        if ((isWifi && lastWifiState == 1)
+                || ((!isWifi) && lastWifiState == 0)) return;
         LogUtil.i("on net status change broadcast:" + isWifi);
         if (isWifi) {
-            isWifiChange = 1;
+            lastWifiState = 1;
             runBgPauseTask();
         } else {
-            isWifiChange = 0;
+            lastWifiState = 0;
             pauseAll(true);
             sendNotification(null, false);
         }
@@ -545,7 +545,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         GameItem item = null;
         LogUtil.e("LYSLYSLYS******",
                 "****************>cache.size = " + cache.size() + " cache.id = ");
-        if (workThread != null && workThread.isRun() == true
+        if (workThread != null && workThread.isRun()
                 || cache.size() <= 0) {
             LogUtil.e("runNextTask fail!! workThread!=null or cache.size=" + cache.size());
             if (workThread != null) workThread.dump();
@@ -708,8 +708,8 @@ public class DownloadService extends Service implements InstallCallbackListener 
 
                     String savePath = mItem.getSavePath();
                     if (savePath.endsWith(File.separator)) {
-                        String FileName = DownloadManager.getFileName(conn);
-                        savePath += FileName;
+                        String fileName = DownloadManager.getFileName(conn);
+                        savePath += fileName;
                         mItem.setSavePath(savePath);
                         LogUtil.e("mItem:" + id + " " + savePath);
                     }
@@ -880,7 +880,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
                     if (finishAndDeleteThis) {
                         LogUtil.e("====333333333333333333======>finishAndDeleteThis");
                         LogUtil.e(mItem.getGameName() + "will delete");
-                        notifiManager.cancel(61952);
+                        notifiManager.cancel(DownloadManager.NOTIFICATION_ID);
                         sendBroadcast(id, DownloadManager.UNDOWNLOAD);
                         workThread = null;
                         System.gc();
@@ -913,16 +913,15 @@ public class DownloadService extends Service implements InstallCallbackListener 
         LogUtil.i("dls:add:" + item.getGameName() + "process:" + item.getFileDownPrecent());
 
         long gid = item.getId();
-        GameItem tmp = null;
-        tmp = cache.get(gid);
-        if (tmp != null) {
+        GameItem added = cache.get(gid);
+        if (added != null) {
             LogUtil.e("already add this id:" + gid);
             return retVal;
         }
-        tmp = mFileSchedule.getData(gid);
+        added = mFileSchedule.getData(gid);
 
-        if (tmp != null) {
-            boolean exist = StorageUtil.isFileExist(tmp.getSavePath());
+        if (added != null) {
+            boolean exist = StorageUtil.isFileExist(added.getSavePath());
             if (exist) {
                 LogUtil.e("already add this id:" + gid);
                 return retVal;
@@ -1122,9 +1121,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
             LogUtil.i("=========="
                     + "> dls:queryStatus", item.getGameName() + ":" + item.getGameVersionCode()
                     + ":" + item.getGameVersion());
-            int ss = DownloadManager.installStatusToDLStatus(installManager
+            int dlStatus = DownloadManager.installStatusToDLStatus(installManager
                     .getGameItemInstallState(item));
-            if (ss == DownloadManager.UNINSTALL) {
+            if (dlStatus == DownloadManager.UNINSTALL) {
                 if (savepath != null && !savepath.isEmpty()
                         && StorageUtil.isFileExist(savepath)) {
                     File file = new File(savepath);
@@ -1147,22 +1146,22 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 item.setFileSize(0);
                 item.setFileDownPrecent(0);
 
-            } else if (ss == DownloadManager.INSTALLING) {
+            } else if (dlStatus == DownloadManager.INSTALLING) {
 
                 LogUtil.i(item.getGameName() + "\t getStatus installing item = " + item + " id = "
                         + item.getId());
                 if (item.getId() == gameId && item.getSavePath().endsWith(".spk")) {
-                    item.setFileDownPrecent(prcent);
+                    item.setFileDownPrecent(installPrecent);
                 }
-                item.setAppStatus(ss);
-            } else if (ss == DownloadManager.INSTALL_PREPARE) {
-                item.setAppStatus(ss);
+                item.setAppStatus(dlStatus);
+            } else if (dlStatus == DownloadManager.INSTALL_PREPARE) {
+                item.setAppStatus(dlStatus);
 
-            } else if (ss == DownloadManager.INSTALL_UNPACKING) {
-                item.setAppStatus(ss);
+            } else if (dlStatus == DownloadManager.INSTALL_UNPACKING) {
+                item.setAppStatus(dlStatus);
             } else {
                 LogUtil.i(item.getGameName() + "\tgetStatus install ");
-                item.setAppStatus(ss);
+                item.setAppStatus(dlStatus);
             }
         } else {
             LogUtil.i(item.getGameName() + "\tgetStatus cache ");
@@ -1183,18 +1182,18 @@ public class DownloadService extends Service implements InstallCallbackListener 
     }
 
     private long gameId;
-    private int prcent;
+    private int installPrecent;
 
     @Override
     public void onInstallStatusChange(Long gid, int status, String errorMsg) {
         LogUtil.e("======************gid = " + gid + "**: status =  " + status
                 + " errorMSG = " + errorMsg);
-        int ss = DownloadManager.installStatusToDLStatus(status);
+        int dlStatus = DownloadManager.installStatusToDLStatus(status);
         if (errorMsg != null && !errorMsg.isEmpty()) {
             LogUtil.e("install err: " + errorMsg);
-            sendBroadcast(gid, ss, errorMsg);
+            sendBroadcast(gid, dlStatus, errorMsg);
         }else{
-            sendBroadcast(gid, ss);
+            sendBroadcast(gid, dlStatus);
         }
         if (cache != null) {
             GameItem item = cache.get(gid);
@@ -1204,7 +1203,7 @@ public class DownloadService extends Service implements InstallCallbackListener 
         }
 
         gameId = gid;
-        LogUtil.i("onInstallStatusChange :" + gid + " status:" + status + " ss:" + ss
+        LogUtil.i("onInstallStatusChange :" + gid + " status:" + status + " dlStatus:" + dlStatus
                 + " ::" + errorMsg);
     }
 
@@ -1215,10 +1214,9 @@ public class DownloadService extends Service implements InstallCallbackListener 
                 + " === status = " + status + "  == precent = " + precent);
         if (mCallback != null) {
             gameId = gid;
-            prcent = precent;
-            int ss = 0;
-            ss = DownloadManager.installStatusToDLStatus(status);
-            mCallback.onDownloadOrInstallProgressChange(gid, ss, precent);
+            installPrecent = precent;
+            int dlStatus = DownloadManager.installStatusToDLStatus(status);
+            mCallback.onDownloadOrInstallProgressChange(gid, dlStatus, precent);
         } else {
             LogUtil.d("mCallback is null!!");
         }
