@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.dalrivik.gamecenter.analytics.AnalyticsV1;
 import com.dalrivik.gamecenter.dao.DownloadFileSchedule;
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.interfaces.DownloadCallbackListener;
 import com.dalrivik.gamecenter.interfaces.DownloadTaskCountChangeListener;
@@ -139,8 +140,8 @@ public class DownloadManager implements ServiceConnection {
             dlService = null;
         }
         // This cancels every notification this app posted, not only download ones.
-        NotificationManager noId = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        noId.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
     public int getWaitSize() {
@@ -173,8 +174,7 @@ public class DownloadManager implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // dlService is set only from a DownloadService binder. Any other binder leaves it null.
         if (service instanceof DownloadService.DLServiceBinder) {
-            DownloadService.DLServiceBinder binder;
-            binder = (DownloadService.DLServiceBinder) service;
+            DownloadService.DLServiceBinder binder = (DownloadService.DLServiceBinder) service;
             dlService = binder.getService();
             LogUtil.d("onServiceConnected");
         }
@@ -275,7 +275,7 @@ public class DownloadManager implements ServiceConnection {
         String url = item.getGameDownloadUrl();// download tranformation url
         // The analytics event is sent before any check, so it is recorded even when adding fails.
         AnalyticsV1.downItemPrepare(context, id, "0");
-        if (isServiceConnection() == false || item == null)
+        if (!isServiceConnection() || item == null)
         {
             LogUtil.e("add item fail[service not connection]:" + id);// service not init successful,return false;
             return retVal;
@@ -288,8 +288,8 @@ public class DownloadManager implements ServiceConnection {
             data.setGameDownloadUrl(url);
             data.setPackagename(item.getPackagename());
             data.setGameVersionCode(item.getGameVersionCode());// version update使用
-            String savepathhack = StorageUtil.getPathSaveFile(item.getPackagename());
-            data.setSavePath(savepathhack);
+            String savePath = StorageUtil.getPathSaveFile(item.getPackagename());
+            data.setSavePath(savePath);
             data.setAppStatus(DownloadManager.WAIT);
             // A downloaded size of -1 marks a task whose download has not begun.
             data.setFileDownloadSize(-1);
@@ -384,9 +384,9 @@ public class DownloadManager implements ServiceConnection {
         // This returns null when the package is not installed or has no launcher activity. The
         // returned intent carries FLAG_ACTIVITY_NEW_TASK, which lets it start from the application
         // context.
-        Intent startPackageName = pm.getLaunchIntentForPackage(item.getPackagename());
-        if (startPackageName != null) {
-            context.startActivity(startPackageName);
+        Intent launchIntent = pm.getLaunchIntentForPackage(item.getPackagename());
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         } else {
             LogUtil.e("can't find intent with packagename:" + item.getPackagename());
         }
@@ -459,7 +459,7 @@ public class DownloadManager implements ServiceConnection {
             data = mFileSchedule.getAllData(true);
             if (isServiceConnection()) {
                 for (Iterator<GameItem> iterator = data.iterator(); iterator.hasNext();) {
-                    GameItem gameItem = (GameItem) iterator.next();
+                    GameItem gameItem = iterator.next();
                     dlService.queryStatus(gameItem);
                 }
             }
@@ -544,25 +544,23 @@ public class DownloadManager implements ServiceConnection {
      */
     public static String getFileName(HttpURLConnection conn) {
         if (conn != null) {
-            String filename;
             String url = conn.getURL().toString();
             // Headers are read by index until getHeaderField returns null, which marks the end.
             for (int i = 0;; i++) {
-                String mine = conn.getHeaderField(i);
-                if (mine == null)
+                String header = conn.getHeaderField(i);
+                if (header == null)
                     break;
                 if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
                     // Matching runs on the lowercased header, so a returned name is lowercase.
                     // Group 1 is everything after the '=' to the end of the header.
-                    Matcher m = filenamePattern.matcher(mine.toLowerCase());
+                    Matcher m = filenamePattern.matcher(header.toLowerCase());
                     if (m.find())
                         return m.group(1);
                 }
 
             }
             // No matching header, so the name is taken from the URL.
-            filename = getFileName(url);
-            return filename;
+            return getFileName(url);
         } else {
             // Without a connection, a random name is returned so the caller still gets a unique
             // file name.
@@ -592,37 +590,37 @@ public class DownloadManager implements ServiceConnection {
      * installStatusToDLStatus 安装状态转换为下载状态
      */
     public static int installStatusToDLStatus(int status) {
-        // Codes 0 to 7 map to install states. Any other code returns -1, which matches none of the
+        // The install states map to download states. Any other code returns -1, which matches none of the
         // status constants.
-        int ss = -1;
+        int dlStatus = -1;
         switch (status) {
-            case 0:
-                ss = DownloadManager.UNINSTALL;
+            case Constants.STATUS_INSTALL_NO:
+                dlStatus = DownloadManager.UNINSTALL;
                 break;
-            case 1:
-                ss = DownloadManager.INSTALLING;
+            case Constants.STATUS_INSTALLING:
+                dlStatus = DownloadManager.INSTALLING;
                 break;
-            case 2:
-                ss = DownloadManager.INSTALLED;
+            case Constants.STATUS_INSTALLED:
+                dlStatus = DownloadManager.INSTALLED;
                 break;
-            case 3:
-                ss = DownloadManager.INSTALL_WAIT;
+            case Constants.STATUS_INSTALL_WAIT:
+                dlStatus = DownloadManager.INSTALL_WAIT;
                 break;
-            case 4:
-                ss = DownloadManager.INSTALL_UNPACKING;
+            case Constants.STATUS_INSTALL_UNPACKING:
+                dlStatus = DownloadManager.INSTALL_UNPACKING;
                 break;
-            case 5:
-                ss = DownloadManager.INSTALL_APK;
+            case Constants.STATUS_INSTALL_APK:
+                dlStatus = DownloadManager.INSTALL_APK;
                 break;
-            case 6:
-                ss = DownloadManager.INSTALL_PREPARE;
+            case Constants.STATUS_INSTALL_PREPARE:
+                dlStatus = DownloadManager.INSTALL_PREPARE;
                 break;
-            case 7:
-                ss = DownloadManager.INSTALL_ERR;
+            case Constants.STATUS_INSTALL_ERROR:
+                dlStatus = DownloadManager.INSTALL_ERR;
                 break;
             default:
                 break;
         }
-        return ss;
+        return dlStatus;
     }
 }
