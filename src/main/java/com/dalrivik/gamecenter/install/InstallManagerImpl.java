@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.data.GameItem;
 import com.dalrivik.gamecenter.data.Mainifest;
 import com.dalrivik.gamecenter.interfaces.InstallCallbackListener;
@@ -41,16 +42,16 @@ public class InstallManagerImpl implements InstallManager {
 
 	private InstallManagerImpl(Context context) {
 		this.context = context;
-		this.waitTasks = new LinkedList();
-		this.runningTasks = new LinkedList();
+		this.waitTasks = new LinkedList<GameItem>();
+		this.runningTasks = new LinkedList<GameItem>();
 		this.handler = new Handler();
 		this.executor = Executors.newFixedThreadPool(6);
 		this.lock = new Object();
-		this.listeners = new LinkedList();
+		this.listeners = new LinkedList<InstallListener<GameItem>>();
 		this.installListener = new ManagerListener();
 
-		this.powerManager = ((PowerManager) context
-				.getSystemService("power"));
+		this.powerManager = (PowerManager) context
+				.getSystemService(Context.POWER_SERVICE);
 	}
 
 	private InstallCallbackListener installCallBack;
@@ -85,19 +86,19 @@ public class InstallManagerImpl implements InstallManager {
 		try
 		{
 			String savePath = bean.getSavePath();
-			if (getGameItemInstallState(bean) == 2) {
+			if (getGameItemInstallState(bean) == Constants.STATUS_INSTALLED) {
 				if ((savePath != null) && (savePath.endsWith(".apk"))) {
 					PackageInfo packageInfo = this.context
 							.getPackageManager().getPackageInfo(
-									bean.getPackagename(), 64);
+									bean.getPackagename(), PackageManager.GET_SIGNATURES);
 					Signature[] signatureInstalled = packageInfo.signatures;
 					PackageInfo packageApkInfo = this.context
 							.getPackageManager().getPackageArchiveInfo(savePath,
-									64);
+									PackageManager.GET_SIGNATURES);
 					Signature[] signatureApk = packageApkInfo.signatures;
-					boolean res = CommonUtil.isSignaturesSame(
+					boolean signaturesSame = CommonUtil.isSignaturesSame(
 							signatureInstalled, signatureApk);
-					if (res) {
+					if (signaturesSame) {
 						if (DeviceInfo.SDK <= 10)
 							runMainThreadCommand(new InstallCommand(bean));
 						else
@@ -127,28 +128,28 @@ public class InstallManagerImpl implements InstallManager {
 	public int getGameItemInstallState(GameItem gameItem) {
 		if (CommonUtil.isInstalled(context, gameItem.getPackagename(),
 				gameItem.getGameVersionCode()))
-			return 2;
+			return Constants.STATUS_INSTALLED;
 		boolean exists = runningTasks.contains(gameItem);
 		boolean wait = waitTasks.contains(gameItem);
 		if ((exists) || (wait)) {
 			if (exists) {
-				if (runningTasks.get(0).getIsInstallState() == 4) {
+				if (runningTasks.get(0).getIsInstallState() == Constants.STATUS_INSTALL_UNPACKING) {
 
-					gameItem.setIsInstallState(4);
+					gameItem.setIsInstallState(Constants.STATUS_INSTALL_UNPACKING);
 					gameItem.setInstallPrecent(runningTasks.get(0)
 							.getInstallPrecent());
 					LogUtil.e(
 							"-=-=-=-=-=-=-=-=-=-=-=-=222222222222-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=>>> exists = ");
-					return 4;
+					return Constants.STATUS_INSTALL_UNPACKING;
 				}
 				gameItem.setIsInstallState(runningTasks.get(0)
 						.getIsInstallState());
 				return runningTasks.get(0).getIsInstallState();
 			}
-			return 3;
+			return Constants.STATUS_INSTALL_WAIT;
 		}
 
-		return 0;
+		return Constants.STATUS_INSTALL_NO;
 	}
 
 	public boolean isRunning(GameItem bean)
@@ -182,10 +183,10 @@ public class InstallManagerImpl implements InstallManager {
 		this.listeners.remove(listener);
 	}
 
-	HashMap<GameItem, InstallTask<GameItem>> mTaskMap = new HashMap();
+	HashMap<GameItem, InstallTask<GameItem>> mTaskMap = new HashMap<GameItem, InstallTask<GameItem>>();
 
 	private void startNext(GameItem bean) {
-		GameItem bean2 = null;
+		GameItem next = null;
 		synchronized (this.lock)
 		{
 			if (bean != null) {
@@ -200,28 +201,28 @@ public class InstallManagerImpl implements InstallManager {
 
 				// A second call for the same task finds the slot taken by the task it started.
 				if (this.runningTasks.size() < LIMIT) {
-					bean2 = (GameItem) this.waitTasks.poll();
+					next = this.waitTasks.poll();
 				}
-				if (bean2 != null) {
-					this.runningTasks.add(bean2);
+				if (next != null) {
+					this.runningTasks.add(next);
 				}
 			} else {
 				Log.e("==============> ",
 						" startNext method call " + bean);
 				if (this.runningTasks.size() < LIMIT) {
-					bean2 = (GameItem) this.waitTasks.poll();
-					if (bean2 != null) {
-						Log.e("YYYYYYYYYY", "startNext222222"+ "bean="+bean2);
-						this.runningTasks.add(bean2);
+					next = this.waitTasks.poll();
+					if (next != null) {
+						Log.e("YYYYYYYYYY", "startNext222222"+ "bean="+next);
+						this.runningTasks.add(next);
 					}
 				}
 			}
 
-			if (bean2 != null) {
+			if (next != null) {
 				if (DeviceInfo.SDK <= 10)
-					runMainThreadCommand(new InstallThread(bean2));
+					runMainThreadCommand(new InstallThread(next));
 				else
-					runSubThreadCommand(new InstallThread(bean2));
+					runSubThreadCommand(new InstallThread(next));
 			}
 		}
 	}
@@ -233,7 +234,7 @@ public class InstallManagerImpl implements InstallManager {
 
 			if (runningTasks.size() >= LIMIT) {
 
-				GameItem bean = (GameItem) this.runningTasks.get(0);
+				GameItem bean = this.runningTasks.get(0);
 
 				if (mTaskMap.get(bean) != null) {
 
@@ -265,12 +266,12 @@ public class InstallManagerImpl implements InstallManager {
 			Log.e("InstallManagerImpl....", " Install thread run method bean = "
 					+ bean.getId());
 
-			String packagname = bean.getPackagename();
+			String packageName = bean.getPackagename();
 
 			String sourcePath = bean.getSavePath();
 			boolean verify = false;
 			boolean silent = DalrivikPrefences.getAutoInstall(context);
-			InstallTask<GameItem> task = new InstallTask<GameItem>(bean, context, packagname, silent,
+			InstallTask<GameItem> task = new InstallTask<GameItem>(bean, context, packageName, silent,
 					verify, sourcePath);
 
 			mTaskMap.put(bean, task);
@@ -287,20 +288,20 @@ public class InstallManagerImpl implements InstallManager {
 		}
 
 		public void run() {// 队列控制，一个作业在执行中，其他作业需要到队列里面等待
-			synchronized (InstallManagerImpl.this.lock) {
+			synchronized (lock) {
 
-				if (!InstallManagerImpl.this.runningTasks.contains(bean)) {
+				if (!runningTasks.contains(bean)) {
 					Log.e("====================> add wait task : ",
 							" bean titile = " + bean.getTitle());
-					InstallManagerImpl.this.waitTasks.offer(bean);
+					waitTasks.offer(bean);
 					Log.e("====================> add wait task : ",
-							" waitTasks.size =  " + InstallManagerImpl.this.waitTasks.size());
+							" waitTasks.size =  " + waitTasks.size());
 
-					InstallManagerImpl.this.startNext(null);
+					startNext(null);
 
-					if (InstallManagerImpl.this.installCallBack != null) {
-						InstallManagerImpl.this.installCallBack
-								.onInstallStatusChange(bean.getId(), 3, null);
+					if (installCallBack != null) {
+						installCallBack
+								.onInstallStatusChange(bean.getId(), Constants.STATUS_INSTALL_WAIT, null);
 					}
 				}
 			}
@@ -321,7 +322,7 @@ public class InstallManagerImpl implements InstallManager {
 			Log.e("InstallManagerImpl....",
 					"===============>  StartNextCommand ()  run method bean = "
 							+ bean.getId());
-			InstallManagerImpl.this.startNext(this.bean);
+			startNext(this.bean);
 		}
 	}
 
@@ -333,22 +334,22 @@ public class InstallManagerImpl implements InstallManager {
 		}
 
 		public void run() {
-			if (InstallManagerImpl.this.runningTasks != null) {
-				if (InstallManagerImpl.this.runningTasks.contains(this.bean)) {
-					InstallManagerImpl.this.runningTasks.remove(this.bean);
+			if (runningTasks != null) {
+				if (runningTasks.contains(this.bean)) {
+					runningTasks.remove(this.bean);
 				}
 			}
 
-			if (InstallManagerImpl.this.waitTasks != null) {
-				if (InstallManagerImpl.this.waitTasks.contains(this.bean)) {
-					InstallManagerImpl.this.waitTasks.remove(this.bean);
+			if (waitTasks != null) {
+				if (waitTasks.contains(this.bean)) {
+					waitTasks.remove(this.bean);
 				}
 			}
-			InstallManagerImpl.this.installListener.onCancel(this.bean);
+			installListener.onCancel(this.bean);
 
-			if (InstallManagerImpl.this.mTaskMap.get(this.bean) != null) {
-				InstallManagerImpl.this.mTaskMap.get(this.bean).stop();
-				InstallManagerImpl.this.mTaskMap.remove(this.bean);
+			if (mTaskMap.get(this.bean) != null) {
+				mTaskMap.get(this.bean).stop();
+				mTaskMap.remove(this.bean);
 			}
 		}
 	}
@@ -361,7 +362,7 @@ public class InstallManagerImpl implements InstallManager {
 		}
 
 		private void notifyListener(String methodName, Object[] args) {
-			Iterator<InstallListener<GameItem>> iterator = InstallManagerImpl.this.listeners.iterator();
+			Iterator<InstallListener<GameItem>> iterator = listeners.iterator();
 
 			while (iterator.hasNext()) {
 				InstallListener<GameItem> listener = iterator.next();
@@ -383,28 +384,28 @@ public class InstallManagerImpl implements InstallManager {
 		public void onCancel(GameItem bean) {
 			precent = 0;
 			old = 0;
-			InstallManagerImpl.this.runSubThreadCommand(new StartNextCommand(
+			runSubThreadCommand(new StartNextCommand(
 					bean));
 
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack
-						.onInstallStatusChange(bean.getId(), 0, null);
+			if (installCallBack != null) {
+				installCallBack
+						.onInstallStatusChange(bean.getId(), Constants.STATUS_INSTALL_NO, null);
 			}
 		}
 
 		public void onError(Integer code, Throwable t, GameItem bean) {
 			precent = 0;
 			old = 0;
-			InstallManagerImpl.this.runSubThreadCommand(new StartNextCommand(
+			runSubThreadCommand(new StartNextCommand(
 					bean));
 
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack
+			if (installCallBack != null) {
+				installCallBack
 						.onInstallStatusChange(
 								bean.getId(),
-								7,
+								Constants.STATUS_INSTALL_ERROR,
 								InstallTools.getErrorString(
-										InstallManagerImpl.this.context, code));
+										context, code));
 			}
 		}
 
@@ -412,9 +413,9 @@ public class InstallManagerImpl implements InstallManager {
 		public void onInstallApk(GameItem bean) {
 			precent = 0;
 			old = 0;
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 5, null);
+			if (installCallBack != null) {
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALL_APK, null);
 			}
 		}
 
@@ -422,9 +423,9 @@ public class InstallManagerImpl implements InstallManager {
 		public void onInstallingApk(GameItem bean) {
 			precent = 0;
 			old = 0;
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 6, null);
+			if (installCallBack != null) {
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALL_PREPARE, null);
 			}
 		}
 
@@ -432,35 +433,35 @@ public class InstallManagerImpl implements InstallManager {
 				Mainifest mainifest, String apkPath) {
 			precent = 0;
 			old = 0;
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 6, null);
+			if (installCallBack != null) {
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALL_PREPARE, null);
 			}
 		}
 
 		public void onPrepare(Boolean silent, GameItem bean) {
 			precent = 0;
 			old = 0;
-			if (InstallManagerImpl.this.installCallBack != null) {
-				bean.setIsInstallState(6);
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 6, null);
+			if (installCallBack != null) {
+				bean.setIsInstallState(Constants.STATUS_INSTALL_PREPARE);
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALL_PREPARE, null);
 			}
 		}
 
 		public void onProgress(Long progress, Long max,
 				Long extra1, Long extra2, GameItem bean) {
-			if (InstallManagerImpl.this.installCallBack != null) {
+			if (installCallBack != null) {
 				precent = DownloadManager.getPrecentInt(progress, max);
 				bean.setInstallPrecent(precent);
-				bean.setIsInstallState(4);
+				bean.setIsInstallState(Constants.STATUS_INSTALL_UNPACKING);
 				// only report every two percent or more
 				if (precent >= old + 2) {
 					Log.e("InstallManagerImpl....", "===============>  ManagerListener ()  precent = "
 							+ precent + " ::::::::  id = " + bean.getId());
 					old = precent;
-					InstallManagerImpl.this.installCallBack
-							.onInstallStatusChangeByProgress(bean.getId(), 4,
+					installCallBack
+							.onInstallStatusChangeByProgress(bean.getId(), Constants.STATUS_INSTALL_UNPACKING,
 									precent, null);
 
 				}
@@ -471,12 +472,12 @@ public class InstallManagerImpl implements InstallManager {
 		public void onSuccess(GameItem bean, Boolean silent) {
 			precent = 0;
 			old = 0;
-			InstallManagerImpl.this.runSubThreadCommand(new StartNextCommand(
+			runSubThreadCommand(new StartNextCommand(
 					bean));
-			if (InstallManagerImpl.this.installCallBack != null) {// 安装成功
-				bean.setIsInstallState(2);
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 2, null);
+			if (installCallBack != null) {// 安装成功
+				bean.setIsInstallState(Constants.STATUS_INSTALLED);
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALLED, null);
 			}
 
 		}
@@ -484,9 +485,9 @@ public class InstallManagerImpl implements InstallManager {
 		public void verifyComplete(GameItem bean) {
 			precent = 0;
 			old = 0;
-			if (InstallManagerImpl.this.installCallBack != null) {
-				InstallManagerImpl.this.installCallBack.onInstallStatusChange(
-						bean.getId(), 6, null);
+			if (installCallBack != null) {
+				installCallBack.onInstallStatusChange(
+						bean.getId(), Constants.STATUS_INSTALL_PREPARE, null);
 			}
 		}
 	}

@@ -51,12 +51,12 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 		stoped = new AtomicBoolean(false);
 	}
 	
-	private BroadcastReceiver br = new BroadcastReceiver() {
+	private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			Log.e("%%%%%%%%%%%%%%%%%%%%%%%", "##############=====> intent.getAction(). = "+intent.getAction());
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
 				String packageName = intent.getDataString().substring(8);
 				if (packagename.equalsIgnoreCase(packageName)) {
 				    if (!silent) {
@@ -76,7 +76,7 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 				    		if(tempApkFile != null && tempApkFile.exists())
 				    			FileUtils.deleteFile(tempApkFile);
 				    	}
-				    	context.unregisterReceiver(br);
+				    	context.unregisterReceiver(packageReceiver);
 				    	
 					}
 				}
@@ -104,7 +104,7 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 		
 	}
 
-	/** The system installer's result arrives as a package broadcast, which br follows. */
+	/** The system installer's result arrives as a package broadcast, which packageReceiver follows. */
 	private void registerPackageReceiver() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -115,14 +115,13 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 		    filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		    filter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
 		    filter.addDataScheme("package");
-		    context.registerReceiver(br, filter);
+		    context.registerReceiver(packageReceiver, filter);
 	}
 	
 	
 	private int install(String packagename, InstallListener<T> listener,
 			Context context) {
-		File apkFile = new File("/sdcard/spk/spktemp/" + packagename
-				+ "/application.apk");
+		File apkFile = new File(TEMP_DIR + packagename + APP_FILE);
 		if (silent) {
 			if (ShellUtils.installByRoot(context, apkFile.getAbsolutePath()) != 1000){
 				silent = false;
