@@ -411,32 +411,32 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 	 */
 	public void startOpenDoor() {
 		mFrameRelativeLayout = (LinearLayout) findViewById(R.id.open_layout);
-		ScaleAnimation tt = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
+		ScaleAnimation leftOpen = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.0f);
-		tt.setDuration(1000);
-		tt.setStartOffset(1000);// 开始的时间
-		ScaleAnimation tt1 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
+		leftOpen.setDuration(1000);
+		leftOpen.setStartOffset(1000);// 开始的时间
+		ScaleAnimation rightOpen = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.0f);
-		tt1.setDuration(1000);
-		tt1.setStartOffset(1000);
+		rightOpen.setDuration(1000);
+		rightOpen.setStartOffset(1000);
 
-		final ImageView tt2 = new ImageView(this);
-		tt2.setLayoutParams(new ViewGroup.LayoutParams(getWindowManager()
+		final ImageView leftDoor = new ImageView(this);
+		leftDoor.setLayoutParams(new ViewGroup.LayoutParams(getWindowManager()
 				.getDefaultDisplay().getWidth() / 2, getWindowManager()
 				.getDefaultDisplay().getHeight()));
-		tt2.setBackgroundResource(R.drawable.open_left);
-		final ImageView tt3 = new ImageView(this);
-		tt3.setLayoutParams(new ViewGroup.LayoutParams(getWindowManager()
+		leftDoor.setBackgroundResource(R.drawable.open_left);
+		final ImageView rightDoor = new ImageView(this);
+		rightDoor.setLayoutParams(new ViewGroup.LayoutParams(getWindowManager()
 				.getDefaultDisplay().getWidth() / 2, getWindowManager()
 				.getDefaultDisplay().getHeight()));
-		tt3.setBackgroundResource(R.drawable.open_right);
+		rightDoor.setBackgroundResource(R.drawable.open_right);
 		// setAnimation only attaches the animation. It starts once the views are added below and
 		// drawn.
-		tt3.setAnimation(tt1);
-		tt2.setAnimation(tt);
-		tt.setAnimationListener(new Animation.AnimationListener() {
+		rightDoor.setAnimation(rightOpen);
+		leftDoor.setAnimation(leftOpen);
+		leftOpen.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -452,10 +452,10 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 			public void onAnimationEnd(Animation animation) {
 				// The view is hidden at the end because the scale is not kept after it finishes.
 				// Without this the image would spring back to full size.
-				tt2.setVisibility(View.GONE);
+				leftDoor.setVisibility(View.GONE);
 			}
 		});
-		tt1.setAnimationListener(new Animation.AnimationListener() {
+		rightOpen.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -469,11 +469,11 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				tt3.setVisibility(View.GONE);
+				rightDoor.setVisibility(View.GONE);
 			}
 		});
-		mFrameRelativeLayout.addView(tt2);
-		mFrameRelativeLayout.addView(tt3);
+		mFrameRelativeLayout.addView(leftDoor);
+		mFrameRelativeLayout.addView(rightDoor);
 
 	}
 
