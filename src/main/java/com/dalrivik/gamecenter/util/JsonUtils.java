@@ -45,9 +45,9 @@ public class JsonUtils {
 			throws Exception {
 		ArrayList<GameAlbumItem> albumItems = new ArrayList<GameAlbumItem>();
 		if (string != null && !string.isEmpty()) {
-			JSONArray jsonArray = new JSONArray((String)string);
+			JSONArray jsonArray = new JSONArray(string);
 			int length=jsonArray.length();
-			for (int i = 0,len=length; i < len; i++) {
+			for (int i = 0; i < length; i++) {
 				GameAlbumItem albumItem = new GameAlbumItem();
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				albumItem.setId(jsonObject.getInt("id"));
@@ -104,7 +104,7 @@ public class JsonUtils {
 		if (string != null && !string.isEmpty()) {
 			JSONArray jsonArray = new JSONArray(string);
 			int length=jsonArray.length();
-			for (int i = 0, len=length; i < len; i++) {
+			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				GameItem gItem = new GameItem();
 				gItem.setId(jsonObject.getInt("id"));
@@ -134,7 +134,7 @@ public class JsonUtils {
 			int length=jsonArray.length();
 			if(length == 0)
                 DalrivikUpdateListFragment.updateHashMap.clear();
-			for (int i = 0, len=length; i < len; i++) {
+			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				GameItem gItem = new GameItem();
 				gItem.setId(jsonObject.getInt("id"));
@@ -160,7 +160,7 @@ public class JsonUtils {
 			throws Exception {
 		ArrayList<GameAlbumItem> albumItems = new ArrayList<GameAlbumItem>();
 		if (string != null && !string.isEmpty()) {
-			JSONArray jsonArray = new JSONArray((String) string);
+			JSONArray jsonArray = new JSONArray(string);
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -179,7 +179,7 @@ public class JsonUtils {
 			throws Exception {
 		ArrayList<GameAlbumItem> albumItems = new ArrayList<GameAlbumItem>();
 		if (string != null && !string.isEmpty()) {
-			JSONArray jsonArray = new JSONArray((String) string);
+			JSONArray jsonArray = new JSONArray(string);
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -203,7 +203,7 @@ public class JsonUtils {
 			throws Exception {
 		ArrayList<String> arrayList = new ArrayList<String>();
 		if (string != null && !string.isEmpty()) {
-			JSONArray jsonArray = new JSONArray((String) string);
+			JSONArray jsonArray = new JSONArray(string);
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				
