@@ -33,11 +33,11 @@ public class SecurityDataUtils {
 	public static byte[] encrypt(byte[] datas) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		for (int i = 0; i < datas.length; i++) {
-			int i1 = datas[i] & 0xff;
-			int i2 = i1 >>> 4;
-			int i3 = ((i1 & 0x0f) << 4);
-			baos.write(i3);
-			baos.write(i2);
+			int unsigned = datas[i] & 0xff;
+			int high = unsigned >>> 4;
+			int low = ((unsigned & 0x0f) << 4);
+			baos.write(low);
+			baos.write(high);
 		}
 		return baos.toByteArray();
 	}

@@ -169,8 +169,8 @@ public class ShellUtils {
 				res = false;
 			else
 				res = true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return res;
 	}

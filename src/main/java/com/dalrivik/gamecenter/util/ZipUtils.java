@@ -38,8 +38,7 @@ public class ZipUtils {
 					// no data.
 					String name = entry.getName().replace("\\", "/");
 					if(!name.equals("application.apk") && !name.equals("icon.png") && !name.equals("mainifest.dat") && !entry.isDirectory()) {
-						long tmp = entry.getSize();
-						size += tmp;
+						size += entry.getSize();
 					}
 				}
 			}
@@ -85,7 +84,6 @@ public class ZipUtils {
 	 * @param sZipPathFile  压缩包路径
 	 * @param sDestPath 安装包解压到目的路径
 	 */
-	@SuppressWarnings("unchecked")
 	public static void zipToDirectory(String sZipPathFile, String sDestPath, String packagename, InstallListener installListener, long size, InstallTask task) throws Exception {
 		try {
 			// Counts bytes across all entries, so progress is measured against the caller's total
@@ -94,9 +92,9 @@ public class ZipUtils {
 			ZipFile zipFile = new ZipFile(sZipPathFile);
 			if(zipFile != null) {
 				File destDir = new File(sDestPath + "/");
-				Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipFile.entries();
-				while(e.hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) e.nextElement();
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
+				while(entries.hasMoreElements()) {
+					ZipEntry entry = entries.nextElement();
 					// These names are compared as stored, without the separator normalisation done
 					// in calcuteDataSize.
 					if("application.apk".equals(entry.getName()) || "icon.png".equals(entry.getName()) || "mainifest.dat".equals(entry.getName())) {
@@ -141,10 +139,10 @@ public class ZipUtils {
 				}
 				zipFile.close();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			// The caller's install fails with it, so no half-extracted data is installed.
-			e1.printStackTrace();
-			throw e1;
+			e.printStackTrace();
+			throw e;
 		} 
 	}
 
