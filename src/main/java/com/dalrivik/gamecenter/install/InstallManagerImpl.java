@@ -87,7 +87,7 @@ public class InstallManagerImpl implements InstallManager {
 		{
 			String savePath = bean.getSavePath();
 			if (getGameItemInstallState(bean) == Constants.STATUS_INSTALLED) {
-				if ((savePath != null) && (savePath.endsWith(".apk"))) {
+				if (savePath != null && savePath.endsWith(".apk")) {
 					PackageInfo packageInfo = this.context
 							.getPackageManager().getPackageInfo(
 									bean.getPackagename(), PackageManager.GET_SIGNATURES);
@@ -131,7 +131,7 @@ public class InstallManagerImpl implements InstallManager {
 			return Constants.STATUS_INSTALLED;
 		boolean exists = runningTasks.contains(gameItem);
 		boolean wait = waitTasks.contains(gameItem);
-		if ((exists) || (wait)) {
+		if (exists || wait) {
 			if (exists) {
 				if (runningTasks.get(0).getIsInstallState() == Constants.STATUS_INSTALL_UNPACKING) {
 

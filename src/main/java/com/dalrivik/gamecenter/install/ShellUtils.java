@@ -164,8 +164,8 @@ public class ShellUtils {
 	public static boolean haveRoot() {
 		boolean res = false;
 		try {
-			if ((!new File("/system/bin/su").exists())
-					&& (!new File("/system/xbin/su").exists()))
+			if (!new File("/system/bin/su").exists()
+					&& !new File("/system/xbin/su").exists())
 				res = false;
 			else
 				res = true;
