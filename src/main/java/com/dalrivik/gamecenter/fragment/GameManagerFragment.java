@@ -186,7 +186,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 				CommonUtil.startActivity(mRootView.getContext(),
 						DalrivikDeleteOrMoveListActivity.class,
 						"options",
-						Integer.valueOf(1));
+						1);
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 				CommonUtil.startActivity(mRootView.getContext(),
 						DalrivikDeleteOrMoveListActivity.class,
 						"options",
-						Integer.valueOf(2));
+						2);
 			}
 		});
 	}
