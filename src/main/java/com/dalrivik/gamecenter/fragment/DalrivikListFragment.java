@@ -42,7 +42,6 @@ import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -253,12 +252,12 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent item_Intent = new Intent(getActivity(),DalrivikGameDetailActivity.class);	
 				Bundle item_Bundle = new Bundle();
 				// The clicked position indexes mGameItems directly, and the item is passed to the
 				// detail screen as a Serializable extra.
-				item_Bundle.putSerializable("gameItem", (Serializable) mGameItems.get(arg2));
+				item_Bundle.putSerializable("gameItem", mGameItems.get(position));
 				item_Intent.putExtras(item_Bundle);
 				startActivity(item_Intent);
 			}

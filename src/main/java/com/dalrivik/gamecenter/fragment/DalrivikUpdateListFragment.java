@@ -39,7 +39,6 @@ import com.dalrivik.gamecenter.widget.PullToRefreshBase;
 import com.dalrivik.gamecenter.widget.DalrivikPullRefreshListView;
 import com.dalrivik.gamecenter.widget.SimpleDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;
@@ -170,9 +169,9 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
 
                 Intent detailIntent = new Intent(getActivity(), DalrivikGameDetailActivity.class);
                 Bundle mBundle = new Bundle();
-                // GameItem must implement Serializable for this cast. It is passed under the key
+                // GameItem is Serializable, and it is passed under the key
                 // "gameItem".
-                mBundle.putSerializable("gameItem", (Serializable) mGameItems.get(position));
+                mBundle.putSerializable("gameItem", mGameItems.get(position));
                 detailIntent.putExtras(mBundle);
                 startActivity(detailIntent);
             }
@@ -302,12 +301,12 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
             request.addObserver(new Observer() {
 
                 @Override
-                public void update(Observable arg0, Object arg1) {
+                public void update(Observable observable, Object data) {
                     // A non-null result becomes message 1 with the item list. A null result sends
                     // message 0 only when the request status is 0. For any other status nothing is
                     // sent, and the loading view stays up.
-                    if (arg1 != null) {
-                        Message msg = Message.obtain(mHandler, 1, arg1);
+                    if (data != null) {
+                        Message msg = Message.obtain(mHandler, 1, data);
                         mHandler.sendMessage(msg);
                     } else {
                         if (request.getRequestStatus() == Constants.STATUS_ERROR) {
@@ -392,12 +391,12 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
     private BroadcastReceiver updateBroadcast = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, final Intent arg1) {
-            final String action = arg1.getAction();
+        public void onReceive(Context context, final Intent intent) {
+            final String action = intent.getAction();
             // Package broadcasts carry a data string of the form "package:<name>". Dropping the
             // first 8 characters leaves only the name, so "package:com.example.game" becomes
             // "com.example.game".
-            final String packageName = arg1.getDataString().substring(8);
+            final String packageName = intent.getDataString().substring(8);
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 for (GameItem gameItem : mGameItems) {
                     if (gameItem.getPackagename().equals(packageName)) {
@@ -422,14 +421,14 @@ public class DalrivikUpdateListFragment extends DalrivikBaseFragment implements 
                 // Both branches cancel notification 1000. It is posted again with the remaining
                 // count only when the map still has entries and the network is connected.
                 if (updateHashMap.size() <= 0) {
-                    NotificationManager notificationManager = (NotificationManager) arg0
+                    NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     LogUtil.e("111111111 shfshfkash ");
                     notificationManager.cancel(1000);
                     updateall_action_area.setVisibility(View.GONE);
                     msg_tips.setVisibility(View.VISIBLE);
                 } else {
-                    NotificationManager notificationManager = (NotificationManager) arg0
+                    NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     LogUtil.e("22222222222 shfshfkash ");
                     notificationManager.cancel(1000);
