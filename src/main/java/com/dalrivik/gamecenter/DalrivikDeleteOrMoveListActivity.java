@@ -236,12 +236,12 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
     private BroadcastReceiver deleteBr = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 			// The data string has the form "package:<name>"; dropping the first 8 characters, the
 			// length of "package:", leaves only the package name.
-			String spackageName = arg1.getDataString().substring(8);
-			if(arg1.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+			String spackageName = intent.getDataString().substring(8);
+			if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
 				System.out.println("+++++++++++++++++++++++2222+++++spackageName = "+spackageName);
 				
     			ApplicationItem mRemovedApp = new ApplicationItem();
@@ -259,7 +259,7 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
                     empty_msg.setVisibility(View.VISIBLE);
     			}
     			
-			}else if(arg1.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
+			}else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
 				
 				// The reload runs on a background thread and redraws the list again when its
 				// message arrives.

@@ -310,10 +310,10 @@ public class DalrivikDownloadActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// A real page switch drops the selection on both pages, because the set holds ids of one
 		// page only.
-		if (current != arg0) {
+		if (current != position) {
 			DalrivikDownloadActivity.mSelectSet.clear();
 			if (unFinishManager != null) {
 				unFinishManager.selectAll(false);
@@ -322,7 +322,7 @@ public class DalrivikDownloadActivity extends Activity implements
 				finishManager.selectAll(false);
 			}
 			if (unfinishTab != null && finishTab != null) {
-				if (arg0 == 0) {
+				if (position == 0) {
 
 					unfinishTab.setTextColor(getResources().getColor(
 							R.color.dl_tab_text_colors));
@@ -338,7 +338,7 @@ public class DalrivikDownloadActivity extends Activity implements
 			}
 
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				MobclickAgent.onEvent(this, "xiazai");
 				// Slide the indicator between x = offset and x = 0. setFillAfter keeps it at the
@@ -356,7 +356,7 @@ public class DalrivikDownloadActivity extends Activity implements
 		}
 		// Runs even when the page is unchanged, so the title bar always matches the set.
 		showButton();
-		current = arg0;
+		current = position;
 	}
 
 	private void deleteDLData() {
