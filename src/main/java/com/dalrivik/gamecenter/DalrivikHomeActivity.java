@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrivik.gamecenter.data.Constants;
 import com.dalrivik.gamecenter.fragment.DalrivikUpdateListFragment;
@@ -94,7 +95,7 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 							updateInfo);
 					break;
 				case 3: // time out
-					DalrivikToast.make(mContext, "连接超时...", 0);
+					DalrivikToast.make(mContext, "连接超时...", Toast.LENGTH_SHORT);
 					break;
 				default:
 					break;
@@ -106,7 +107,7 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 			public void OnDownloadEnd(int result) {
 				// A result of 0 is treated as a failed download of the update.
 				if (result == 0) {
-					DalrivikToast.make(mContext, "更新失败...", 0);
+					DalrivikToast.make(mContext, "更新失败...", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -238,7 +239,7 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 		// Press twice within 2000 ms to leave. exitTime starts at 0, so the first press always
 		// only shows the toast.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			DalrivikToast.make(getApplicationContext(), "再按一次退出程序", 0);
+			DalrivikToast.make(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			// While downloads are waiting, a dialog is shown instead of finishing.

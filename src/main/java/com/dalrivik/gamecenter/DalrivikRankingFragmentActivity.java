@@ -190,13 +190,13 @@ public class DalrivikRankingFragmentActivity extends DalrivikSlidingActivity imp
 		mTitleView = (TextView) findViewById(R.id.ranking_titel);
 		mDownloadButton = (ImageView) findViewById(R.id.ranking_download);
 		mSettingsButton=(ToggleButton) findViewById(R.id.ranking_settings);
-		// Each tap opens the search screen with type 2; the menu popup's dismissal unchecks the
+		// Each tap opens the search screen with TYPE_CLASS; the menu popup's dismissal unchecks the
 		// toggle without opening it.
 		mSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(DalrivikRankingFragmentActivity.this, DalrivikSearchFragmentActivity.class);
-				i.putExtra("type", 2);
+				i.putExtra("type", DalrivikBaseActivity.TYPE_CLASS);
 				 startActivity(i);
 				 
 				}

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrivik.gamecenter.adapter.SearchPromptAdapter;
 import com.dalrivik.gamecenter.data.Constants;
@@ -506,7 +507,7 @@ public class DalrivikSearchFragmentActivity extends DalrivikBaseFragmentActivity
 		if (key.equals("")) {
 			DalrivikToast.make(getApplicationContext(),
 					getString(R.string.null_search_prompt),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			mFragmentLinear.setVisibility(View.VISIBLE);
 			mBendiListView.setVisibility(View.GONE);
@@ -526,7 +527,7 @@ public class DalrivikSearchFragmentActivity extends DalrivikBaseFragmentActivity
 	 */
 	public void startSerach(String key) {
 		Intent intent = new Intent(this, DalrivikSearchFragmentActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", DalrivikBaseActivity.TYPE_CLASS);
 		intent.putExtra("key", key);
 		startActivity(intent);
 	}

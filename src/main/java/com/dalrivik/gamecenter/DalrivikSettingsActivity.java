@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dalrivik.gamecenter.install.ShellUtils;
 import com.dalrivik.gamecenter.install.ShellUtils.CheckListener;
@@ -66,7 +67,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//游戏推送通知
 		g2g3_rl=(RelativeLayout) findViewById(R.id.g2g3_rl);
 		g2g3_setting_checkbox=(CheckBox) findViewById(R.id.g2g3_setting_checkbox);
-		setTab1Data(g2g3_rl,g2g3_setting_checkbox,
+		bindCheckBoxRow(g2g3_rl,g2g3_setting_checkbox,
 				DalrivikPrefences.getG23Notify(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -77,7 +78,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//应用更新通知
 		app_notify_rl=(RelativeLayout) findViewById(R.id.app_notify_rl);
 		app_notify__setting_checkbox=(CheckBox) findViewById(R.id.app_notify__setting_checkbox);
-		setTab1Data(app_notify_rl,app_notify__setting_checkbox,
+		bindCheckBoxRow(app_notify_rl,app_notify__setting_checkbox,
 				DalrivikPrefences.getAppUpdateNotify(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -89,7 +90,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//下载后自动安装
 		download_autoinstall_rl=(RelativeLayout) findViewById(R.id.download_autoinstall_rl);
 		download_autoinstall__setting_checkbox=(CheckBox) findViewById(R.id.download_autoinstall__setting_checkbox);
-		setTab1Data(download_autoinstall_rl,download_autoinstall__setting_checkbox,
+		bindCheckBoxRow(download_autoinstall_rl,download_autoinstall__setting_checkbox,
 				DalrivikPrefences.getAutoInstall(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -102,7 +103,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 					public void onError() {
 						mContext.runOnUiThread(new  Runnable() {
 							public void run() {
-								DalrivikToast.make(mContext, "您的手机没有root权限", 0);
+								DalrivikToast.make(mContext, "您的手机没有root权限", Toast.LENGTH_SHORT);
 								// If the box was ticked, unticking it here fires this listener
 								// again with false.
 								download_autoinstall__setting_checkbox.setChecked(false);
@@ -128,7 +129,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//安装完成后自动删除文件
 		installok_auto_delfile_rl=(RelativeLayout) findViewById(R.id.installok_auto_delfile_rl);
 		installok_auto_delfile__setting_checkbox=(CheckBox) findViewById(R.id.installok_auto_delfile__setting_checkbox);
-		setTab1Data(installok_auto_delfile_rl,installok_auto_delfile__setting_checkbox,
+		bindCheckBoxRow(installok_auto_delfile_rl,installok_auto_delfile__setting_checkbox,
 				DalrivikPrefences.getAutoDelete(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -138,7 +139,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		});
 		//清除缓存数据
 		clear_cache_data_rl=(RelativeLayout) findViewById(R.id.clear_cache_data_rl);
-		setTab2Data(clear_cache_data_rl,new OnClickListener() {
+		bindClickRow(clear_cache_data_rl,new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The resource id is the message the progress dialog shows while the task runs.
@@ -155,7 +156,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//已安装的游戏移到SD卡
 		install_local_rl=(RelativeLayout) findViewById(R.id.install_local_rl);
 		install_local_settings_checkbox=(CheckBox) findViewById(R.id.install_local_setting_checkbox);
-		setTab1Data(install_local_rl,install_local_settings_checkbox,
+		bindCheckBoxRow(install_local_rl,install_local_settings_checkbox,
 				DalrivikPrefences.getInstallToSdcard(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -166,7 +167,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 					public void onError() {
 						mContext.runOnUiThread(new  Runnable() {
 							public void run() {
-								DalrivikToast.make(mContext, "您的手机没有root权限", 0);
+								DalrivikToast.make(mContext, "您的手机没有root权限", Toast.LENGTH_SHORT);
 								install_local_settings_checkbox.setChecked(false);
 							}
 						});						
@@ -186,7 +187,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		//删除下载任务后保留文件
 		delete_download_task_rl=(RelativeLayout) findViewById(R.id.delete_download_task_rl);
 		delete_download_task_setting_checkbox=(CheckBox) findViewById(R.id.delete_download_task_setting_checkbox);
-		setTab1Data(delete_download_task_rl,delete_download_task_setting_checkbox,
+		bindCheckBoxRow(delete_download_task_rl,delete_download_task_setting_checkbox,
 				DalrivikPrefences.getDeleteNotify(mContext),new  OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -196,10 +197,10 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		});
 		//检查版本更新
 		check_version_rl=(RelativeLayout) findViewById(R.id.check_version_rl);
-		setTab2Data(check_version_rl, new  OnClickListener() {
+		bindClickRow(check_version_rl, new  OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DalrivikToast.make(mContext, "检查更新版本...", 0);
+				DalrivikToast.make(mContext, "检查更新版本...", Toast.LENGTH_SHORT);
 				Log.LOG=true;
 				UmengUpdateAgent.update(mContext);
 				UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -214,13 +215,13 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 			            	UmengUpdateAgent.showUpdateDialog(mContext, updateInfo);
 			                break;
 			            case 1: // has no update
-			            	 DalrivikToast.make(mContext, "当前已是最新版本...", 0);
+			            	 DalrivikToast.make(mContext, "当前已是最新版本...", Toast.LENGTH_SHORT);
 			                break;
 			            case 2: // none wifi
-			            	 DalrivikToast.make(mContext, "没有wifi连接， 只在wifi下更新", 0);
+			            	 DalrivikToast.make(mContext, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT);
 			                break;
 			            case 3: // time out
-			            	DalrivikToast.make(mContext, "连接超时...", 0);
+			            	DalrivikToast.make(mContext, "连接超时...", Toast.LENGTH_SHORT);
 			                break;
 			            }
 			        }
@@ -230,7 +231,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 			        public void OnDownloadEnd(int result) {
 			            // Only a result of 0 shows a message. Other results are silent.
 			            if(result == 0)
-			            	DalrivikToast.make(mContext, "更新失败...", 0);
+			            	DalrivikToast.make(mContext, "更新失败...", Toast.LENGTH_SHORT);
 			        }
 			    });		
 			}
@@ -243,7 +244,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 			}
 		});
 	}	
-	private void setTab2Data(View view,final OnClickListener mOnClickListener) {	
+	private void bindClickRow(View view,final OnClickListener mOnClickListener) {	
 		view.setOnClickListener(mOnClickListener);
 	}
 	/**
@@ -251,7 +252,7 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 	 * attached, so showing the stored value neither writes it back nor runs the root check.
 	 * Returns the same checkbox.
 	 */
-	private CheckBox setTab1Data(View view,final CheckBox cb, boolean isChecked,
+	private CheckBox bindCheckBoxRow(View view,final CheckBox cb, boolean isChecked,
 			final OnCheckedChangeListener mOnCheckedChangeListener) {
 		view.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -288,37 +289,37 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 	 * the folder before it existed. Any exception stops the remaining paths and yields false.
 	 */
 	private class DeleteTask extends AsyncTask<String, Integer, Boolean> {
-		private int inf;
+		private int messageId;
 
-		public DeleteTask(int inf) {
+		public DeleteTask(int messageId) {
 			super();
-			this.inf = inf;
+			this.messageId = messageId;
 		}
 
 		@Override
-		protected Boolean doInBackground(String[] infos) {
+		protected Boolean doInBackground(String[] paths) {
 			try {
-				File mpath = new File(infos[0]);
-				if (mpath != null && mpath.exists()) {
-					FileUtils.deleteFile(mpath);
+				File dir = new File(paths[0]);
+				if (dir != null && dir.exists()) {
+					FileUtils.deleteFile(dir);
 					FileUtils.deleteFile(new File(mContext
 							.getApplication().getCacheDir().getPath()));
 				}
-				mpath.mkdirs();
-				mpath = new File(infos[1]);
-				if (mpath != null && mpath.exists()) {
-					FileUtils.deleteFile(mpath);
+				dir.mkdirs();
+				dir = new File(paths[1]);
+				if (dir != null && dir.exists()) {
+					FileUtils.deleteFile(dir);
 					FileUtils.deleteFile(new File(mContext
 							.getApplication().getCacheDir().getPath()));
 				}
-				mpath.mkdirs();
-				mpath = new File(infos[2]);
-				if (mpath != null && mpath.exists()) {
-					FileUtils.deleteFile(mpath);
+				dir.mkdirs();
+				dir = new File(paths[2]);
+				if (dir != null && dir.exists()) {
+					FileUtils.deleteFile(dir);
 					FileUtils.deleteFile(new File(mContext
 							.getApplication().getCacheDir().getPath()));
 				}
-				mpath.mkdirs();
+				dir.mkdirs();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -330,16 +331,16 @@ public class DalrivikSettingsActivity extends DalrivikBaseActivity{
 		protected void onPostExecute(Boolean result) {
 			dismissSimpleDialog();
 			if (result) {
-				DalrivikToast.make(mContext, getString(R.string.setting_clear_success), 0); 
+				DalrivikToast.make(mContext, getString(R.string.setting_clear_success), Toast.LENGTH_SHORT); 
 			}else {
-				DalrivikToast.make(mContext, getString(R.string.setting_clear_fail), 0); 
+				DalrivikToast.make(mContext, getString(R.string.setting_clear_fail), Toast.LENGTH_SHORT); 
 			}
 			super.onPostExecute(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			showSimpleDialog(inf);
+			showSimpleDialog(messageId);
 			super.onPreExecute();
 		}
 	}
