@@ -126,9 +126,9 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 
 	/** 初始化tab */
 	public void setTabInit() {
-		Intent tab_ChosenIntent = new Intent(this,
+		Intent tab_HomeIntent = new Intent(this,
 				DalrivikHomeFragmentActivity.class);
-		Intent tab_GameCenterIntent = new Intent(this,
+		Intent tab_ChosenIntent = new Intent(this,
 				DalrivikChosenFragmentActivity.class);
 
 		// 搜索
@@ -139,11 +139,11 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 				DalrivikManageFragmentActivity.class);
 
 		TabsUtil.addMainTab(mHost, mResources.getString(R.string.home),
-				R.drawable.tab_main_home_img_selector, HOME, tab_ChosenIntent);
+				R.drawable.tab_main_home_img_selector, HOME, tab_HomeIntent);
 		TabsUtil.addMainTab(mHost, mResources.getString(R.string.Search),
 				R.drawable.tab_main_search_img_selector, SEARCH, tab_SearchIntent);
 		TabsUtil.addMainTab(mHost, mResources.getString(R.string.Chosen),
-				R.drawable.tab_main_select_img_selector, CHOSEN, tab_GameCenterIntent);
+				R.drawable.tab_main_select_img_selector, CHOSEN, tab_ChosenIntent);
 		TabsUtil.addMainTab(mHost, mResources.getString(R.string.Manage),
 				R.drawable.tab_main_manage_img_selector, MANAGE, tab_ManageIntent);
 
@@ -203,7 +203,7 @@ public class DalrivikHomeActivity extends DalrivikBaseActivity {
 	 * DalrivikBaseFragmentActivity.
 	 */
 	public void contentResume(String id) {
-		((DalrivikBaseFragmentActivity) lam.getActivity(id + "")).resume();
+		((DalrivikBaseFragmentActivity) lam.getActivity(id)).resume();
 	}
 
 	public void refresh() {
