@@ -2,6 +2,7 @@ package com.dalrivik.gamecenter.adapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -86,7 +87,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 				// The position comes from the button tag, which fillData rewrites on every bind
 				// because recycled rows change position.
 				int position = (Integer) btn.getTag();
-				GameItem item = (GameItem) dataList.get(position);
+				GameItem item = dataList.get(position);
 				DownloadService dlService = mManager.getDlservice();
 				if(dlService != null) {
 					dlService.queryStatus(item);
@@ -178,10 +179,10 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			cb.setChecked(!cb.isChecked());
 			// The click can land anywhere in the select area. The checkbox is toggled by hand, and
 			// its tag gives the position.
-			int positon = (Integer) cb.getTag();
+			int position = (Integer) cb.getTag();
 			boolean selected = cb.isChecked();
-			LogUtil.d("onCheckedChanged: " + positon);
-			GameItem item = (GameItem) dataList.get(positon);
+			LogUtil.d("onCheckedChanged: " + position);
+			GameItem item = dataList.get(position);
 			item.setSelect(selected);
 			mActivity.onSelect(item.getId(), selected);
 		}
@@ -193,14 +194,14 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			View expanView = view.findViewById(R.id.dl_item_expan_view);
 			long id = (Long) view.getTag();
 			int pos = getPosition(id);
-			GameItem item = (GameItem) dataList.get(pos);
+			GameItem item = dataList.get(pos);
 			if (expanView.getVisibility() == View.VISIBLE) {
 				expanView.setVisibility(View.GONE);
 				item.setShowExpan(false);
 				holdPosition = -1;
 			} else {
 				if (holdPosition >= 0) {
-					GameItem gItem = (GameItem) dataList.get(holdPosition);
+					GameItem gItem = dataList.get(holdPosition);
 					gItem.setShowExpan(false);
 					View v = listView.findViewWithTag(gItem.getId());
 					if (v != null) {
@@ -569,9 +570,9 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	public int getPosition(long id) {
 		if (idPosition != null) {
 			synchronized (idPosition) {
-				Integer integer = idPosition.get(id);
-				if (integer != null)
-					return integer;
+				Integer position = idPosition.get(id);
+				if (position != null)
+					return position;
 			}
 		}
 		return -1;
@@ -583,7 +584,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	 * network it offers Wi-Fi settings and returns false.
 	 */
 	public boolean start(final long id) {
-		boolean back = false;
+		boolean started = false;
 		// Any earlier dialog is cancelled first, so only one is shown.
 		if(mAlertDialog != null) {
 			mAlertDialog.cancel();
@@ -592,7 +593,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			mNetWorkManager = new NetWorkManager(mActivity);
 		}
 		if (mNetWorkManager.isWifiConnected()) {
-			back = mManager.start(id);
+			started = mManager.start(id);
 		} else if (mNetWorkManager.isMobileConnected()) {
 			if (DalrivikPrefences.getG23Notify(mActivity)) {
 				mAlertDialog = new SimpleDialog.Builder(mActivity).setTitle(R.string.download_tip).setMessage(R.string.mobile_msg)
@@ -612,14 +613,14 @@ public class DownloadListViewAdapter extends BaseAdapter {
 						}).setNegativeButton(mActivity.getString(R.string.cancel), cancleDialog).create();
 				mAlertDialog.show();
 			} else {
-				back = mManager.start(id);
+				started = mManager.start(id);
 			}
 		} else {
 			mAlertDialog = new SimpleDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.download_tip)).setMessage(R.string.un_network)
 					.setPositiveButton(mActivity.getString(R.string.setting_title), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+							Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 							mActivity.startActivity(wifiSettingsIntent);
 							mAlertDialog.dismiss();
 						}
@@ -628,7 +629,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			LogUtil.e("this is no net status! wifi:" + mNetWorkManager.isWifiConnected() + "	mobile:" + mNetWorkManager.isMobileConnected() + "	onlyWifi:" + DalrivikPrefences.getOnlyWifi(mActivity));
 		}
 		
-		return back;
+		return started;
 	}
 
 	class ViewHolder {

@@ -141,7 +141,7 @@ public class FlingGalleryAdapter extends BaseAdapter {
 							break;
 						case 2:
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							// Uri.parse throws on a null URL, and startActivity throws when no app
 							// handles the VIEW intent. Both are caught below.
 							Uri content_url = Uri.parse(albumItem.getUrl());

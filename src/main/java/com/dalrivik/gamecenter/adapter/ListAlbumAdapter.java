@@ -165,7 +165,7 @@ public class ListAlbumAdapter extends BaseAdapter {
             break;
         case 2:
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(albumItem.getUrl());
             intent.setData(content_url);
             // A link that no installed app handles leaves the tap without effect.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,13 +145,13 @@ public class ApplicationItemView extends LinearLayout {
 					// InstalledAppDetails screen with a package-name extra. Lower levels do
 					// nothing.
 					if (DeviceInfo.SDK >= 9) {
-						moveInstall.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+						moveInstall.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						moveInstall.setData(Uri.fromParts("package", item.getPackagename(), null));
 						// Needed because mContext may not be an Activity.
 						moveInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(moveInstall);
 					} else if (DeviceInfo.SDK == 8) {// 兼容2.2
-						moveInstall.setAction("android.intent.action.VIEW");
+						moveInstall.setAction(Intent.ACTION_VIEW);
 						moveInstall.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 						moveInstall.putExtra("com.android.settings.ApplicationPkgName", item.getPackagename());
 						moveInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
