@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class GameDetaiFragment extends DalrivikBaseFragment implements View.OnCl
 			getOnlineData();
 			break;
 		case R.id.unnetwork_string:
-			startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+			startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			break;
 		case R.id.user_good_but:
 			vote(true);

@@ -151,7 +151,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 		
 		// 接收已删除的广播注册
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.PACKAGE_REMOVED");
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		// PACKAGE_REMOVED intents carry a package: data URI. Without this scheme the filter would
 		// match none of them.
 		filter.addDataScheme("package");
@@ -320,7 +320,7 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 			
 			// Strips the 8-character "package:" prefix, so "package:a.b" becomes "a.b".
 			String packageName = intent.getDataString().substring(8);
-			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				
 				System.out.println("GameManagerFragment ...spackageName = "+packageName);
 				// 删除某应用

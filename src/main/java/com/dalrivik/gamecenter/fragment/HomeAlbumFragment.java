@@ -212,7 +212,7 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 						break;
 					case 2:
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						System.out.println("----lianjie+"+mDataInfo.getBannerList().get(mCurrentPosition).getUrl());
 						Uri content_url = Uri
 								.parse(mDataInfo.getBannerList().get(mCurrentPosition).getUrl());
@@ -420,7 +420,7 @@ public class HomeAlbumFragment extends DalrivikBaseFragment implements
 			break;
 		case 2:
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri
 					.parse(albumItem.getUrl());
 			intent.setData(content_url);
