@@ -326,8 +326,8 @@ public abstract class DalrivikBaseActivity extends FragmentActivity implements
 								// exit request is handed to the data cache service.
 								if (isCheckout) {
 									Intent intent = new Intent(
-											"android.intent.action.MAIN");
-									intent.addCategory("android.intent.category.HOME");
+											Intent.ACTION_MAIN);
+									intent.addCategory(Intent.CATEGORY_HOME);
 									startActivity(intent);
 								} else {
 									pauseAndExit();
