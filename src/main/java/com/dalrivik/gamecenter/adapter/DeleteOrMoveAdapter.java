@@ -59,7 +59,7 @@ public class DeleteOrMoveAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ApplicationItemView mApplicationItemView = null;
 		// A recycled row is reused only if its tag holds an ApplicationItemView. Any other tag, or
 		// no row, inflates a fresh one.

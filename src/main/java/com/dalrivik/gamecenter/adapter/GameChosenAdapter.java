@@ -122,13 +122,13 @@ public class GameChosenAdapter extends BaseAdapter {
 		final GameItem item = mData.get(position);
 		mHolder.chosen_title.setText(item.getTitle());
 		// Turns a date such as "20130705" into "2013年07月05日".
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat itemDateFormat = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		mHolder.today_time.setText(item.getTime());
 		// If parsing fails, the current date is shown instead.
 		Date updateDate = new Date();
 		try {
-			updateDate = bartDateFormat.parse(item.getDate());
+			updateDate = itemDateFormat.parse(item.getDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
