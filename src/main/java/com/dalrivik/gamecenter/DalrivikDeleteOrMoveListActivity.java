@@ -195,7 +195,7 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
 
         for (int i = 0; i < paklist.size(); i++) {
 
-            PackageInfo packageInfo = (PackageInfo)paklist.get(i);
+            PackageInfo packageInfo = paklist.get(i);
             // System apps and this app itself are never listed.
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 continue;
@@ -203,9 +203,8 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
             if (packageInfo.packageName.equals("com.dalrivik.gamecenter")) {
                 continue;
             } else {
-                Integer fileSize = 0;
                 // length() returns a long; the int cast wraps for files of 2 GiB or more.
-                fileSize = (int)new File(packageInfo.applicationInfo.publicSourceDir).length();
+                int fileSize = (int)new File(packageInfo.applicationInfo.publicSourceDir).length();
                 ApplicationItem appItem = new ApplicationItem(packageInfo.applicationInfo.loadLabel(pManager).toString(), CommonUtil.formatSize(fileSize), packageInfo.versionName, packageInfo.packageName);
                 
                 // The target is 2 for external storage and 1 for internal storage.
@@ -240,15 +239,15 @@ public class DalrivikDeleteOrMoveListActivity extends DalrivikBaseActivity {
 			
 			// The data string has the form "package:<name>"; dropping the first 8 characters, the
 			// length of "package:", leaves only the package name.
-			String spackageName = intent.getDataString().substring(8);
+			String packageName = intent.getDataString().substring(8);
 			if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
-				System.out.println("+++++++++++++++++++++++2222+++++spackageName = "+spackageName);
+				System.out.println("+++++++++++++++++++++++2222+++++packageName = "+packageName);
 				
     			ApplicationItem mRemovedApp = new ApplicationItem();
-    			mRemovedApp.setPackagename(spackageName);
+    			mRemovedApp.setPackagename(packageName);
     			
     			if(adapter != null){
-    				System.out.println("++++++++++++++++++++++++++++spackageName = "+spackageName);
+    				System.out.println("++++++++++++++++++++++++++++packageName = "+packageName);
     				adapter.update(mRemovedApp);
     			}
     			
