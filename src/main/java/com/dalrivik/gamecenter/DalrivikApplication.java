@@ -55,14 +55,14 @@ public class DalrivikApplication extends Application {
 	}
 
 	public void startPush() {
-		Intent shutDownIntent = new Intent(this, PushMsgServices.class);
-		startService(shutDownIntent);
+		Intent pushIntent = new Intent(this, PushMsgServices.class);
+		startService(pushIntent);
 
 	}
 
 	public void stopPush() {
-		Intent shutDownIntent = new Intent(this, PushMsgServices.class);
-		stopService(shutDownIntent);
+		Intent pushIntent = new Intent(this, PushMsgServices.class);
+		stopService(pushIntent);
 	}
 
 	public static Application getApp() {
