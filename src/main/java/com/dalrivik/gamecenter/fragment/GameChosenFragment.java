@@ -175,7 +175,7 @@ public class GameChosenFragment extends DalrivikBaseFragment implements
 					 mGameItems = (ArrayList<GameItem>) msg.obj;
 					 // Once the fragment is detached there is no activity for the adapter, so the
 					 // list update is skipped. The loading panel is still hidden.
-					 if (GameChosenFragment.this.getActivity() != null) {
+					 if (getActivity() != null) {
 						 updateUI();
 					 }
 					 mLoading.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class GameChosenFragment extends DalrivikBaseFragment implements
 				 } else {
 					 mGameItems.add(mSumGameItems.get(mPage));
 				 }
-				 if (GameChosenFragment.this.getActivity() != null) {
+				 if (getActivity() != null) {
 					 updateUI();
 				 }
 				 mLoading.setVisibility(View.GONE);

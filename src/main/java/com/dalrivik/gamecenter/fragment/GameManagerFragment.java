@@ -283,29 +283,29 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 				inter_used_str, inter_avail_str);
 		setTextView(R.id.internal_usage, interinfo);
 
-		long total1 = StorageUtil.sdcardSumSpace();
-		long AvailSpace = StorageUtil.sdcardAvailSpace();
+		long sdcardTotal = StorageUtil.sdcardSumSpace();
+		long sdcardAvail = StorageUtil.sdcardAvailSpace();
 
 		// With no known external size, the whole external storage section is hidden.
-		if (total1 != -1) {
-			mExternalCategoryBar.setFullValue(total1);
+		if (sdcardTotal != -1) {
+			mExternalCategoryBar.setFullValue(sdcardTotal);
 		} else {
 			mRootView.findViewById(R.id.menu_local_external_storage)
 					.setVisibility(View.GONE);
 		}
 
-		mExternalCategoryBar.setCategoryValue(0, total1 - AvailSpace);
-		mExternalCategoryBar.setCategoryValue(1, AvailSpace);
+		mExternalCategoryBar.setCategoryValue(0, sdcardTotal - sdcardAvail);
+		mExternalCategoryBar.setCategoryValue(1, sdcardAvail);
 
-		String exter_avai_str = CommonUtil.formatSize(AvailSpace);
-		String exter_used_str = CommonUtil.formatSize(total1 - AvailSpace);
+		String exter_avai_str = CommonUtil.formatSize(sdcardAvail);
+		String exter_used_str = CommonUtil.formatSize(sdcardTotal - sdcardAvail);
 
 		String exterinfo = String.format(
 				getResources().getString(R.string.local_storage_usage),
 				exter_used_str, exter_avai_str);
 		setTextView(R.id.external_usage, exterinfo);
 
-		LogUtil.e("total1 = " + total1 + " ::: AvailSpace = " + AvailSpace);
+		LogUtil.e("sdcardTotal = " + sdcardTotal + " ::: sdcardAvail = " + sdcardAvail);
 	}
 	
 	

@@ -191,16 +191,16 @@ public class SearchListFragment extends DalrivikBaseFragment implements View.OnC
          */
         @Override
         public int getCount() {
-            int i = 0;
+            int count = 0;
             switch (mType) {
                 case 0:
-                    i = mAlbumItems == null ? 0 : mAlbumItems.size();
+                    count = mAlbumItems == null ? 0 : mAlbumItems.size();
                     break;
                 default:
-                    i = mKeyList == null ? 0 : mKeyList.size();
+                    count = mKeyList == null ? 0 : mKeyList.size();
                     break;
             }
-            return i;
+            return count;
         }
 
         @Override
