@@ -37,13 +37,13 @@ public class AnalyticsV1 {
     }
 
     /**
-     * The context argument is not used; this just forwards with notifu set to true.
+     * The context argument is not used; this just forwards with notify set to true.
      */
     public static void event(String event_id, Context context, String[] params) {
         event(event_id, true, params);
     }
 
-    public static void event(String event_id, boolean notifu, String[] params) {
+    public static void event(String event_id, boolean notify, String[] params) {
     }
 
     /**
