@@ -62,19 +62,19 @@ public class DeviceInfo {
 	public static String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeil = null;
+		String imei = null;
 		// A device id the system refuses (no phone-state permission, or Android 10 and later) is
 		// missing too.
 		try {
-			imeil = tm.getDeviceId();
+			imei = tm.getDeviceId();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
 		// A missing device id becomes an empty string, so callers never get null.
-		if(imeil == null) {
-			imeil = "";
+		if(imei == null) {
+			imei = "";
 		}
-		return imeil;
+		return imei;
 	}
 	
 	public int getScreenWith() {
