@@ -23,13 +23,11 @@ public class ParseUtils {
 		String entryName = "application.apk";
 		long crc = ZipUtils.getCrcValue(gpk.getAbsolutePath(), entryName);
 		if (main.getApkCRC32() != crc ) {
-			v = 1002;
-			return v;
+			return 1002;
 		}
-		int sysVersion = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+		int sysVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 		if(main.getSdkVersion() > sysVersion){
-			v = 1009;
-			return v;
+			return 1009;
 		}
 		File source = new File(main.getCopyPath().replace("\\", "/"));
 		if (!source.exists()) {
@@ -37,12 +35,11 @@ public class ParseUtils {
 		}
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int squreDensity = dm.densityDpi;
+		int screenDensity = dm.densityDpi;
 		int appDensity = Integer.valueOf(main.getScreenDensity());
 		
-		if(appDensity > squreDensity){
-			v = 1007;
-			return v;
+		if(appDensity > screenDensity){
+			return 1007;
 		}
 		
 		if (v == 0) {
