@@ -201,19 +201,18 @@ public class DalrivikListFragment extends DalrivikBaseFragment implements View.O
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.shendulistfragment, container, false);
 		
-		// An empty list means first creation, so the views are set up and, unless this is a
-		// search, the first page is requested. Otherwise the new views are set up and bound to the
-		// existing adapter.
+		// The views are set up each time. An empty list means first creation, so unless this is a
+		// search, the first page is requested. Otherwise the new views are bound to the existing
+		// adapter.
+		initView(v);
 		if (mGameItems.size() < 1) {
 			// 创建程序列表时执行此操作
-			initView(v);
 			mIsCreateLoading = true ;
 			if (mId >= 0) { //id为负数时为搜索，不自动请求
 				getOnlineData();
 			}		
 		} else {
 			// 切换fragment时刷新list
-			initView(v);
 			mListView.setAdapter(mListAdapter);
 		}
 		return v;

@@ -148,14 +148,22 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 	public void refreshFragment() {
 		// Page, list and loading mode are all reset before fetching, so the reload starts at page
 		// 0 behind the full-screen spinner.
+		clearForReload();
+		mIsCreateLoading =true;
+		getOnlineData();
+
+	}
+
+	/**
+	 * Empties the list back to page 0 and raises the request id, so a reply to a request sent
+	 * before is dropped.
+	 */
+	private void clearForReload() {
 		mPage = 0;
 		gameAlbums.clear();
 		mRequestId++;
 		if (mAdapter != null)
 			mAdapter.notifyDataSetChanged();
-		mIsCreateLoading =true;
-		getOnlineData();
-
 	}
 
 	private void initView(View view) {
@@ -169,12 +177,7 @@ public class ListAlbumFragment extends DalrivikBaseFragment implements
 				// true means a pull-down reload from page 0, and false means fetch the next page.
 				// mPage has already advanced, and a failed load does not roll it back.
 				if (isRefresh) {
-					mPage = 0;
-					if (gameAlbums != null)
-						gameAlbums.clear();
-					mRequestId++;
-					if (mAdapter != null)
-						mAdapter.notifyDataSetChanged();
+					clearForReload();
 				} else {
 					mPage++;
 				}

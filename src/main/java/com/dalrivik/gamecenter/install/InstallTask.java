@@ -119,14 +119,19 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 	}
 	
 	
+	/** A failed root install falls back to the system installer, whose result packageReceiver follows. */
+	private void installWithSystemInstaller(File apkFile) {
+		silent = false;
+		registerPackageReceiver();
+		defaultInstall(apkFile, context);
+	}
+
 	private int install(String packagename, InstallListener<T> listener,
 			Context context) {
 		File apkFile = new File(TEMP_DIR + packagename + APP_FILE);
 		if (silent) {
 			if (ShellUtils.installByRoot(context, apkFile.getAbsolutePath()) != 1000){
-				silent = false;
-				registerPackageReceiver();
-				defaultInstall(apkFile, context);
+				installWithSystemInstaller(apkFile);
 			}else {
 				File temp = new File(TEMP_DIR + packagename);
 				if(temp.exists()){
@@ -158,9 +163,7 @@ public class InstallTask<T> extends AsyncTask<InstallListener<T>, Long, Integer>
 				listener.onInstallApk(bean);
 				
 				if (ShellUtils.installSilent(context,apkFile.getAbsolutePath(), packagename) != 1000) {
-					silent = false;
-					registerPackageReceiver();
-					defaultInstall(apkFile, context);
+					installWithSystemInstaller(apkFile);
 					
 				} 
 			} else {

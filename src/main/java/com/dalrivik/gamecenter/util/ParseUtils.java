@@ -19,7 +19,6 @@ public class ParseUtils {
 	 * @throws Exception 
 	 */
 	public static int checkGpk(Context context,Mainifest main,File gpk) throws Exception {
-		int v = 0;
 		String entryName = "application.apk";
 		long crc = ZipUtils.getCrcValue(gpk.getAbsolutePath(), entryName);
 		if (main.getApkCRC32() != crc ) {
@@ -42,10 +41,7 @@ public class ParseUtils {
 			return 1007;
 		}
 		
-		if (v == 0) {
-			v = 1000;
-		}
-		return v;
+		return 1000;
 	}
 
 	/**
