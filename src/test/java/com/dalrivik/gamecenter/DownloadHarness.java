@@ -52,6 +52,12 @@ public abstract class DownloadHarness extends AppHarness {
 		return list;
 	}
 
+	/** The downloads screen on its finished tab, as the "download finished" notification opens it. */
+	DalrivikDownloadActivity finishedDownloads() {
+		Intent intent = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
+		return Robolectric.buildActivity(DalrivikDownloadActivity.class, intent).setup().get();
+	}
+
 	static Button rowButton(ListView list, long gid) {
 		return (Button) ((GameItemView) list.findViewWithTag(gid)).findViewById(R.id.down_button);
 	}

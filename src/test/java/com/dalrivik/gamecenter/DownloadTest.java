@@ -132,8 +132,7 @@ public class DownloadTest extends DownloadHarness {
 		}
 		waitForButton(list, 106, "安装");
 		waitForButton(list, 105, "安装");
-		Intent finished = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
-		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
+		DalrivikDownloadActivity downloads = finishedDownloads();
 		final ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
 		idleUntil(() -> pager.findViewWithTag(105L) != null && pager.findViewWithTag(106L) != null, 10000);
 		android.graphics.Bitmap line = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) downloads
@@ -161,8 +160,7 @@ public class DownloadTest extends DownloadHarness {
 		rowButton(list, 106).performClick();
 		rowButton(list, 105).performClick();
 		waitForButton(list, 105, "安装");
-		Intent finished = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
-		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, finished).setup().get();
+		DalrivikDownloadActivity downloads = finishedDownloads();
 		final ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
 		idleUntil(() -> pager.findViewWithTag(105L) != null && pager.findViewWithTag(106L) != null, 10000);
 		final ListView rows = (ListView) pager.findViewWithTag(105L).getParent();

@@ -17,7 +17,6 @@ import com.dalrivik.gamecenter.util.DalrivikPrefences;
 import com.dalrivik.gamecenter.util.DownloadManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -26,9 +25,7 @@ public class InstallTest extends DownloadHarness {
 
 	/** The finished tab's list, as the "download finished" notification opens it. */
 	private ViewPager finishedRows() throws Exception {
-		Intent intent = new Intent(app, DalrivikDownloadActivity.class).putExtra("DalrivikDownloadActivity", 1);
-		DalrivikDownloadActivity downloads = Robolectric.buildActivity(DalrivikDownloadActivity.class, intent).setup().get();
-		ViewPager pager = (ViewPager) downloads.findViewById(R.id.dl_vPager);
+		ViewPager pager = (ViewPager) finishedDownloads().findViewById(R.id.dl_vPager);
 		assertEquals(1, pager.getCurrentItem());
 		return pager;
 	}

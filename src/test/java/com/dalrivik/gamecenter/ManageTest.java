@@ -96,12 +96,18 @@ public class ManageTest extends DownloadHarness {
 		}
 	}
 
+	/** The updates screen's list, once it shows the two installed apps that have a newer version. */
+	private static ListView updatesList(Activity updates) throws Exception {
+		final ListView list = ((DalrivikPullRefreshListView) updates.findViewById(R.id.update_pullListView)).getRefreshableView();
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+		return list;
+	}
+
 	@Test
 	public void updatesListShowsTheOlderAppsUpdatesAllAndFollowsRemovals() throws Exception {
 		network(true, false);
 		final Activity updates = Robolectric.buildActivity(DalrivikUpdateListActivity.class).setup().get();
-		final ListView list = ((DalrivikPullRefreshListView) updates.findViewById(R.id.update_pullListView)).getRefreshableView();
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+		final ListView list = updatesList(updates);
 		list.performItemClick(null, 0, 0);
 		assertEquals(109, ((GameItem) nextStartedActivity().getSerializableExtra("gameItem")).getId());
 
@@ -114,8 +120,7 @@ public class ManageTest extends DownloadHarness {
 		idleUntil(() -> list.getAdapter().getCount() == 0, 5000);
 
 		final Activity again = Robolectric.buildActivity(DalrivikUpdateListActivity.class).setup().get();
-		final ListView relisted = ((DalrivikPullRefreshListView) again.findViewById(R.id.update_pullListView)).getRefreshableView();
-		idleUntil(() -> relisted.getAdapter() != null && relisted.getAdapter().getCount() == 2, 20000);
+		final ListView relisted = updatesList(again);
 		removed("com.gamehub.gomoku");
 		idleUntil(() -> relisted.getAdapter().getCount() == 1, 5000);
 
@@ -145,8 +150,7 @@ public class ManageTest extends DownloadHarness {
 	public void updateAllOnMobileWarnsFirst() throws Exception {
 		network(false, true);
 		final Activity updates = Robolectric.buildActivity(DalrivikUpdateListActivity.class).setup().get();
-		final ListView list = ((DalrivikPullRefreshListView) updates.findViewById(R.id.update_pullListView)).getRefreshableView();
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+		final ListView list = updatesList(updates);
 		updates.findViewById(R.id.updateall_info_btn).performClick();
 		assertEquals(app.getString(R.string.mobile_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
