@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +72,8 @@ public class ManageTest extends DownloadHarness {
 
 	@Test
 	public void manageTabCountsUpdatesShowsStorageAndOpensItsScreens() throws Exception {
-		DalrivikManageFragmentActivity manage = Robolectric.buildActivity(DalrivikManageFragmentActivity.class).setup().get();
+		ActivityController<DalrivikManageFragmentActivity> controller = Robolectric.buildActivity(DalrivikManageFragmentActivity.class).setup();
+		DalrivikManageFragmentActivity manage = controller.get();
 		assertEquals("已用195.31MB，可用195.31MB", text(manage.getWindow().getDecorView(), R.id.internal_usage));
 		final List<Message> pings = new ArrayList<Message>();
 		manage.refresh(new Handler(Looper.getMainLooper()) {
@@ -94,6 +96,13 @@ public class ManageTest extends DownloadHarness {
 				assertEquals(i, next.getIntExtra("options", 0));
 			}
 		}
+
+		manage.findViewById(R.id.delete_rl).performClick();
+		controller.pause();
+		Robolectric.buildActivity(DalrivikDeleteOrMoveListActivity.class, nextStartedActivity()).setup();
+		removed("com.gamehub.gomoku");
+		controller.resume();
+		idleUntil(() -> "1".equals(text(manage.getWindow().getDecorView(), R.id.menu_local_shortcut_number_update)), 5000);
 	}
 
 	/** The updates screen's list, once it shows the two installed apps that have a newer version. */

@@ -59,6 +59,13 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 		mCacheService = DataCacheService.getServiceInstance(getActivity());
 		mNetWorkManager = new NetWorkManager(getActivity());
 
+		// 接收已删除的广播注册
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		// PACKAGE_REMOVED intents carry a package: data URI. Without this scheme the filter would
+		// match none of them.
+		filter.addDataScheme("package");
+		getActivity().registerReceiver(updateBroadcast, filter);
 	}
 
 	@Override
@@ -148,14 +155,6 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 		refreshCategoryInfo();
 		// 更新
 		mHandler.sendEmptyMessage(1);
-		
-		// 接收已删除的广播注册
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		// PACKAGE_REMOVED intents carry a package: data URI. Without this scheme the filter would
-		// match none of them.
-		filter.addDataScheme("package");
-		getActivity().registerReceiver(updateBroadcast, filter);
 		
 		super.onResume();
 	}
@@ -351,13 +350,14 @@ public class GameManagerFragment extends DalrivikBaseFragment implements
 	};
 	
 	/*
-	 * 暂停
+	 * 销毁
 	 */
 	@Override
-	public void onPause() {
-		// Undoes the registration made in onResume, so a paused screen holds none.
+	public void onDestroy() {
+		// Undoes the registration made in onCreate, and runs before super while getActivity is
+		// still usable. The receiver stays while the screens opened from here remove packages.
 		getActivity().unregisterReceiver(updateBroadcast);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	public void onStop() {
